@@ -186,8 +186,8 @@ public class Ball {
 		if (!this.moving) {
 			return;
 		}
-		// A nonzero option 3 uses fastSpeed (10 px per tick) in place of the per-ball speed.
-		if (GameMIDlet.gameOptions[3] >= 1) {
+		// A held down key (keyStates[3]) uses fastSpeed (10 px per tick) in place of the per-ball speed.
+		if (GameMIDlet.keyStates[3] >= 1) {
 			this.posY += this.fastSpeed;
 		} else {
 			this.posY += this.speed;
@@ -356,8 +356,8 @@ public class Ball {
 		}
 		// When a sequence ends, a grid cell marked 100 that this ball held is freed to -1. The
 		// first index is checked against columnCount and the second against board.rows.
-		if (this.step == -1 && this.gridRow >= 0 && this.gridRow < this.columnCount && this.gridCol >= 0 && this.gridCol < this.board.rows && this.board.grid[this.gridRow][this.gridCol][0] == 100) {
-			this.board.grid[this.gridRow][this.gridCol][0] = -1;
+		if (this.step == -1 && this.gridRow >= 0 && this.gridRow < this.columnCount && this.gridCol >= 0 && this.gridCol < this.board.rows && this.board.balls[this.gridRow][this.gridCol][0] == 100) {
+			this.board.balls[this.gridRow][this.gridCol][0] = -1;
 			this.gridRow = -1;
 			this.gridCol = -1;
 		}
@@ -376,7 +376,7 @@ public class Ball {
 		if (type < Ball.colors.length || type == TYPE_RANDOM_ALL) {
 			int colorIdx = type;
 			if (type == TYPE_RANDOM_ALL) {
-				colorIdx = GameMIDlet.frameCounter % Ball.colors.length;
+				colorIdx = GameMIDlet.frameCount % Ball.colors.length;
 			}
 			if (Ball.ballSheet == null) {
 				g.setColor(Ball.colors[colorIdx]);
@@ -400,10 +400,10 @@ public class Ball {
 				frame = type - TYPE_FIRST_SPECIAL;
 			}
 			if (type == TYPE_RANDOM_FOUR) {
-				frame = Math.abs(GameMIDlet.frameCounter % 4) + 2;
+				frame = Math.abs(GameMIDlet.frameCount % 4) + 2;
 			}
 			if (type == TYPE_RANDOM_THREE) {
-				frame = Math.abs(GameMIDlet.frameCounter % 3) + 6;
+				frame = Math.abs(GameMIDlet.frameCount % 3) + 6;
 			}
 			g.setClip(x - (Ball.diameter - cellW >> 1), y - (Ball.diameter - cellH >> 1), cellW, cellH);
 			g.drawImage(Ball.otherBallSheet, x - (Ball.diameter - cellW >> 1) - frame * cellW, y - (Ball.diameter - cellH >> 1), 20);
@@ -417,9 +417,9 @@ public class Ball {
 		final int ox = this.board.originX;
 		if (this.type == TYPE_RANDOM_FOUR) {
 			// y is posY - diameter, so posY marks the ball's bottom edge.
-			drawBall(g, this.type, ox + this.col * (Ball.diameter / 2) + this.shiftX, this.posY - Ball.diameter, GameMIDlet.frameCounter % 4);
+			drawBall(g, this.type, ox + this.col * (Ball.diameter / 2) + this.shiftX, this.posY - Ball.diameter, GameMIDlet.frameCount % 4);
 		} else if (this.type == TYPE_RANDOM_ALL) {
-			drawBall(g, this.type, ox + this.col * (Ball.diameter / 2) + this.shiftX, this.posY - Ball.diameter, GameMIDlet.frameCounter % Ball.colors.length);
+			drawBall(g, this.type, ox + this.col * (Ball.diameter / 2) + this.shiftX, this.posY - Ball.diameter, GameMIDlet.frameCount % Ball.colors.length);
 		} else if (this.type == TYPE_FIRST_SPECIAL || this.type == TYPE_RANDOM_THREE) {
 			drawBall(g, this.type, ox + this.col * (Ball.diameter / 2) + this.shiftX, this.posY - Ball.diameter, 0);
 		} else if (this.animKind == Ball.KIND_SLIDE_LEFT && this.step >= 0 && this.step < 4) {

@@ -28,7 +28,7 @@ public class BallRow {
         // Spawn x is computed from the board's vertical offset: the row's slanted axis runs
         // against posY, so one step less means one spacing further back. The pitch is diameter
         // minus gap, so adjacent cells overlap by the gap.
-        startX = (short) (board.offsetY - (board.grid[0].length - 3) * (Ball.diameter - Ball.gap) - Ball.diameter / 2 - step);
+        startX = (short) (board.offsetY - (board.balls[0].length - 3) * (Ball.diameter - Ball.gap) - Ball.diameter / 2 - step);
         spacing = step;
         moving = true;
         hitIndex = -1;
@@ -74,12 +74,12 @@ public class BallRow {
             // stops after that first behind-schedule slot, whether or not the 90% roll succeeded.
             if (game.pendingWin) {
                 for (int k = 0; k < hitCounts.length; k++) {
-                    if (game.rewardTable[game.level][k] > hitCounts[k]) {
+                    if (game.helpTable[game.level][k] > hitCounts[k]) {
                         // Spacing in shots between rewards. For example, levelTargets 120 and a
                         // quota of 3 give 120 / 4 = 30, so one reward is due every 30 shots. A
                         // quota equal to levelTargets - 1 makes target 1; a larger quota makes it
                         // 0 and the next division throws.
-                        int target = game.levelTargets[game.level] / (game.rewardTable[game.level][k] + 1);
+                        int target = game.targetScores[game.level] / (game.helpTable[game.level][k] + 1);
                         int need = shotCount / target;
                         if (need > hitCounts[k]) {
                             if (Math.abs(GameMIDlet.random.nextInt() % 100) < 90) {
@@ -152,7 +152,7 @@ public class BallRow {
         launched = false;
         waitTicks = 3;
         animTicks = 0;
-        game.applySpeed();
+        game.newRound();
         shotCount = 0;
         if (game.level % 4 == 3) {
             // The index is level / 4, with an offset of 0..2. Levels up to 39 stay within the 12
@@ -257,7 +257,7 @@ public class BallRow {
     public void shiftRow(byte dir) {
         // Sideways moves are only accepted while the board reports finished, which is also the
         // condition that gates update().
-        if (!board.finished) {
+        if (!board.gameover) {
             return;
         }
         // Each side check looks two columns over, at the ball's row and the row above. Cell values
@@ -270,24 +270,24 @@ public class BallRow {
                     if (row >= 4) {
                         int r = rowOf(balls[0]) - 1;
                         int c = balls[0].col - 2;
-                        if ((board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) || (board.grid[c][r + 1][0] >= 0 && board.grid[c][r + 1][0] < 0x64)) {
+                        if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
                             return;
                         }
                         r = rowOf(balls[1]) - 1;
                         c = balls[1].col - 2;
-                        if ((board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) || (board.grid[c][r + 1][0] >= 0 && board.grid[c][r + 1][0] < 0x64)) {
+                        if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
                             return;
                         }
                     }
                 } else if (row <= columns - 4) {
                     int r = rowOf(balls[2]) - 1;
                     int c = balls[2].col + 2;
-                    if ((board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) || (board.grid[c][r + 1][0] >= 0 && board.grid[c][r + 1][0] < 0x64)) {
+                    if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
                         return;
                     }
                     r = rowOf(balls[0]) - 1;
                     c = balls[0].col + 2;
-                    if ((board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) || (board.grid[c][r + 1][0] >= 0 && board.grid[c][r + 1][0] < 0x64)) {
+                    if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
                         return;
                     }
                 }
@@ -297,24 +297,24 @@ public class BallRow {
                     if (row >= 4) {
                         int r = rowOf(balls[0]) - 1;
                         int c = balls[0].col - 2;
-                        if ((board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) || (board.grid[c][r + 1][0] >= 0 && board.grid[c][r + 1][0] < 0x64)) {
+                        if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
                             return;
                         }
                         r = rowOf(balls[1]) - 1;
                         c = balls[1].col - 2;
-                        if ((board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) || (board.grid[c][r + 1][0] >= 0 && board.grid[c][r + 1][0] < 0x64)) {
+                        if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
                             return;
                         }
                     }
                 } else if (row <= columns - 4) {
                     int r = rowOf(balls[2]) - 1;
                     int c = balls[2].col + 2;
-                    if ((board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) || (board.grid[c][r + 1][0] >= 0 && board.grid[c][r + 1][0] < 0x64)) {
+                    if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
                         return;
                     }
                     r = rowOf(balls[1]) - 1;
                     c = balls[1].col + 2;
-                    if ((board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) || (board.grid[c][r + 1][0] >= 0 && board.grid[c][r + 1][0] < 0x64)) {
+                    if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
                         return;
                     }
                 }
@@ -381,14 +381,14 @@ public class BallRow {
                         // highest ball in that column.
                         for (int r = board.rows - 1; r >= 0; r--) {
                             if (moving) {
-                                if (board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) {
+                                if (board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) {
                                     highest = r;
                                     tops[c - b.col + 1] = positionOf(highest);
                                     break;
                                 }
                                 continue;
                             } else {
-                                if (board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) {
+                                if (board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) {
                                     highest = r;
                                     tops[c - b.col + 1] = positionOf(highest);
                                     break;
@@ -410,7 +410,7 @@ public class BallRow {
                     if (probe[0] < 0) {
                         byte col = (byte) (b.col + 1);
                         byte row = (byte) rowOf(b);
-                        if (board.grid[col][row][0] < 0) {
+                        if (board.balls[col][row][0] < 0) {
                             dir = 1;
                         } else {
                             kind = 2;
@@ -418,7 +418,7 @@ public class BallRow {
                     } else if (probe[2] > (board.cols - 1) * 2) {
                         byte col = (byte) (b.col + 1);
                         byte row = (byte) rowOf(b);
-                        if (board.grid[col][row][0] < 0) {
+                        if (board.balls[col][row][0] < 0) {
                             dir = -1;
                         } else {
                             kind = 2;
@@ -426,11 +426,11 @@ public class BallRow {
                     } else {
                         int row = rowOf(b);
                         if (row >= 0 && row < board.rows) {
-                            if (board.grid[minCol][row][0] >= 0 && board.grid[maxCol][row][0] >= 0) {
+                            if (board.balls[minCol][row][0] >= 0 && board.balls[maxCol][row][0] >= 0) {
                                 kind = 2;
-                            } else if (board.grid[minCol][row][0] >= 0) {
+                            } else if (board.balls[minCol][row][0] >= 0) {
                                 dir = 1;
-                            } else if (board.grid[maxCol][row][0] >= 0) {
+                            } else if (board.balls[maxCol][row][0] >= 0) {
                                 dir = -1;
                             } else {
                                 // Both sides are free. nextInt() % 100 > 0 is true for about half
@@ -453,7 +453,7 @@ public class BallRow {
                         if (tops[0] < tops[2]) {
                             byte col = (byte) (b.col + 1);
                             byte row = (byte) rowOf(b);
-                            if (board.grid[col][row - 1][0] > 0) {
+                            if (board.balls[col][row - 1][0] > 0) {
                                 kind = 2;
                             } else {
                                 dir = 1;
@@ -461,7 +461,7 @@ public class BallRow {
                         } else {
                             byte col = (byte) (b.col - 1);
                             byte row = (byte) rowOf(b);
-                            if (board.grid[col][row - 1][0] > 0) {
+                            if (board.balls[col][row - 1][0] > 0) {
                                 kind = 2;
                             } else {
                                 dir = -1;
@@ -495,7 +495,7 @@ public class BallRow {
                         }
                         // mark the landing cell as taken
                         if (b.gridRow >= 0 && b.gridRow < columns && b.gridCol >= 0 && b.gridCol < board.rows) {
-                            board.grid[b.gridRow][b.gridCol][0] = (byte) 0x64;
+                            board.balls[b.gridRow][b.gridCol][0] = (byte) 0x64;
                         }
                     } else if (kind == -1) {
                         byte col = b.col;
@@ -503,7 +503,7 @@ public class BallRow {
                         b.gridRow = col;
                         b.gridCol = row;
                         if (b.gridRow >= 0 && b.gridRow < columns && b.gridCol >= 0 && b.gridCol < board.rows) {
-                            board.grid[b.gridRow][b.gridCol][0] = (byte) 0x64;
+                            board.balls[b.gridRow][b.gridCol][0] = (byte) 0x64;
                         }
                     }
                 }
@@ -532,7 +532,7 @@ public class BallRow {
                     topLimit = board.offsetY;
                     int highest = -1;
                     for (int r = board.rows - 1; r >= 0; r--) {
-                        if (board.grid[c][r][0] >= 0 && board.grid[c][r][0] < 0x64) {
+                        if (board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) {
                             highest = r;
                             tops[c - b.col + 1] = positionOf(highest);
                             break;
@@ -560,17 +560,17 @@ public class BallRow {
     }
 
     public void update() {
-        if (!board.finished) {
+        if (!board.gameover) {
             return;
         }
         // First tick of a new drop: the speed is restored and leftover match marks are cleared.
         if (allPlaced) {
-            this.game.applySpeed();
+            this.game.newRound();
             allPlaced = false;
-            board.clearMarks();
+            board.rmvGrayBall();
         }
-        // flags[4] == 1 requests a flip, which is only honoured while the row is still falling.
-        if (GameMIDlet.flags[4] == 1) {
+        // A press of the centre key (keyStates[4] == 1) requests a flip, which is only honoured while the row is still falling.
+        if (GameMIDlet.keyStates[4] == 1) {
             if (moving) {
                 flipOrientation();
             }
@@ -634,17 +634,17 @@ public class BallRow {
                     boolean l = false;
                     boolean l2 = false;
                     if (c1 >= 0) {
-                        if (board.grid[c1][r - 1][0] >= 0 && board.grid[c1][r - 1][0] < 0x64) {
+                        if (board.balls[c1][r - 1][0] >= 0 && board.balls[c1][r - 1][0] < 0x64) {
                             l = true;
                             if (c2 <= (board.cols - 1) * 2) {
-                                if (board.grid[c2][r - 1][0] >= 0 && board.grid[c2][r - 1][0] < 0x64) {
+                                if (board.balls[c2][r - 1][0] >= 0 && board.balls[c2][r - 1][0] < 0x64) {
                                     l2 = true;
                                 }
                             } else {
                                 l2 = true;
                             }
                         }
-                    } else if (board.grid[c2][r - 1][0] >= 0 && board.grid[c2][r - 1][0] < 0x64) {
+                    } else if (board.balls[c2][r - 1][0] >= 0 && board.balls[c2][r - 1][0] < 0x64) {
                         l = true;
                         l2 = true;
                     }
@@ -656,18 +656,18 @@ public class BallRow {
                     if (balls[i].type == 9) {
                         // Type 9 resolves to a real colour at placement, chosen from the seed and
                         // the level's colour count.
-                        board.grid[col][r][0] = (byte) (GameMIDlet.seed % this.game.colorCount[this.game.level]);
+                        board.balls[col][r][0] = (byte) (GameMIDlet.colorSeed % this.game.colorCount[this.game.level]);
                         board.setState(col, r, (byte) 0);
                     } else {
-                        board.grid[col][r][0] = balls[i].type;
+                        board.balls[col][r][0] = balls[i].type;
                         board.setState(col, r, (byte) 0);
                     }
                     balls[i].removed = true;
                     if (balls[i].type == 8) {
-                        board.setSelected(col, r);
+                        board.setSelection(col, r);
                     }
                     if (balls[i].type == 0xa) {
-                        board.addShining(col, r);
+                        board.setShiningPos(col, r);
                     }
                     bonusTriggered = true;
                 }
@@ -753,7 +753,7 @@ public class BallRow {
                                 balls[0].launch(1, 1);
                                 balls[1].launch(1, -1);
                                 int rr = rowOf(balls[2]);
-                                if (rr - 2 >= 0 && (board.grid[columns - 1][rr - 2][0] > 0 && board.grid[columns - 1][rr - 2][0] < 0x64)) {
+                                if (rr - 2 >= 0 && (board.balls[columns - 1][rr - 2][0] > 0 && board.balls[columns - 1][rr - 2][0] < 0x64)) {
                                     balls[2].launch(2, 0);
                                 } else {
                                     balls[2].launch(4, 0);
@@ -777,7 +777,7 @@ public class BallRow {
                             balls[2].launch(1, -1);
                             balls[1].launch(1, 1);
                             int rr = rowOf(balls[0]);
-                            if (rr - 2 >= 0 && board.grid[0][rr - 2][0] < 0) {
+                            if (rr - 2 >= 0 && board.balls[0][rr - 2][0] < 0) {
                                 balls[0].launch(4, 0);
                             } else {
                                 balls[0].launch(2, 0);
@@ -819,7 +819,7 @@ public class BallRow {
                         }
                     }
                     if (waitTicks == 0 && animTicks == 0) {
-                        launched = board.settleBalls();
+                        launched = board.turnDown();
                         if (launched) {
                             animTicks = 5;
                         }
@@ -833,13 +833,13 @@ public class BallRow {
                         }
                     }
                     if (animTicks == 3 && waitTicks == 0) {
-                        board.matchSelected();
+                        board.match();
                     }
                     if (animTicks == 0 && waitTicks == 0) {
-                        ready = board.removeMarked();
+                        ready = board.removeBalls();
                         waitTicks = 3;
                         if (ready) {
-                            this.game.comboCount++;
+                            this.game.combo++;
                         }
                     }
                 }

@@ -71,7 +71,7 @@ public class GameScreen implements Screen {
     int[][] stars = new int[200][7]; //星星[x,y,vx,vy,color,gy,frame]
     int[][] scorePopups = new int[50][4]; //飘分[x,y,vy,initY]
     int[] targetScores = {100, 150, 200, 51, 300, 350, 400, 65, 500, 550, 600, 69, 700, 750, 800, 72}; //过关分数
-    int[] initialRows = {4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 6, 6}; //初始小球堆叠层数
+    int[] colorCount = {4, 4, 4, 4, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 6, 6}; //每关小球颜色数
     int baseScore = 500; //每个小球基准分数
     int combo = 0; //combo信息
     int comboX = -200; //combo渐入渐出偏移位置
@@ -201,7 +201,7 @@ public class GameScreen implements Screen {
      */
     private void drawTitle(Graphics g) {
         g.setColor(0xffffff);
-        g.setFont(MenuPanel.font);
+        g.setFont(MenuPanel.textFont);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         g.drawString(channel, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
@@ -558,7 +558,7 @@ public class GameScreen implements Screen {
     private boolean hasTarget(int index) { //该行有球则返回true
         boolean targetState = false;
         for (int i = 0; i < board.cols * 2; i++) {
-            if (board.grid[i][index][0] >= 0 && board.grid[6][index][0] < 99) {
+            if (board.balls[i][index][0] >= 0 && board.balls[i][index][0] < 99) {
                 targetState = true;
                 break;
             }
@@ -594,8 +594,8 @@ public class GameScreen implements Screen {
             if (board.getScore() >= targetScores[level]) {
                 return 1;
             }
-            if (board.grid[6][board.grid[0].length - 3][0] >= 0 && board.grid[6][board.grid[0].length - 3][0] < 99
-                    && board.grid[8][board.grid[0].length - 3][0] >= 0 && board.grid[8][board.grid[0].length - 3][0] < 99) {
+            if (board.balls[6][board.balls[0].length - 3][0] >= 0 && board.balls[6][board.balls[0].length - 3][0] < 99
+                    && board.balls[8][board.balls[0].length - 3][0] >= 0 && board.balls[8][board.balls[0].length - 3][0] < 99) {
                 return -1;
             }
             return 0;
@@ -688,7 +688,7 @@ public class GameScreen implements Screen {
                 if (GameMIDlet.frameCount - markFrame == 30) {
                     showPasswordBalls = false;
                     for (int i = 0; i < passwordBalls.length; i++) { //爆炸在特效后
-                        board.addPending((passwordBalls[i][0] - board.originX) / (Ball.diameter >> 1), (board.offsetY - passwordBalls[i][1]) / Ball.diameter, passwordBalls[i][2]);
+                        board.addDelt((passwordBalls[i][0] - board.originX) / (Ball.diameter >> 1), (board.offsetY - passwordBalls[i][1]) / Ball.diameter, passwordBalls[i][2]);
                     }
                 }
             } else {
@@ -906,7 +906,7 @@ public class GameScreen implements Screen {
                         }
                         if (result == 1 && GameMIDlet.frameCount - markFrame == 24) {
                             for (int i = 0; i < passwordBalls.length; i++) { //爆炸在特效后
-                                board.addPending((passwordBalls[i][0] - board.originX) / (Ball.diameter >> 1), (board.offsetY - passwordBalls[i][1] + 150) / Ball.diameter,
+                                board.addDelt((passwordBalls[i][0] - board.originX) / (Ball.diameter >> 1), (board.offsetY - passwordBalls[i][1] + 150) / Ball.diameter,
                                         passwordBalls[i][2]);
                             }
                         }
@@ -973,7 +973,7 @@ public class GameScreen implements Screen {
 
     void updateSubsystems() {
         if (board != null) {
-            board.reset();
+            board.init();
         }
         if (ballRow != null) {
             ballRow.restart();
@@ -1379,15 +1379,15 @@ public class GameScreen implements Screen {
 
     /** 绘制分数、关卡及剩余目标分数 */
     private void paintHud(Graphics g) {
-        UiHelper.drawNumber(g, 85, 5, score, numberImage, 10, 8, -1);
-        UiHelper.drawNumber(g, 150, 130, level + 1, numberImage, 10, 2, 0);
+        drawNumber(g, 85, 5, score, numberImage, 10, 8, -1);
+        drawNumber(g, 150, 130, level + 1, numberImage, 10, 2, 0);
         int st = 150;
         int end = 180;
         int num = targetScores[level] - board.getScore();
         if (num < 0) {
             num = 0;
         }
-        UiHelper.drawNumber(g, st, end, num, numberImage, 10, 3, 0);
+        drawNumber(g, st, end, num, numberImage, 10, 3, 0);
     }
 
     /** 绘制时间条上的音符 */
@@ -1450,8 +1450,8 @@ public class GameScreen implements Screen {
     private void spawnEffects() {
         int starStart = 0;
         int popupStart = 0;
-        for (int i = 0; i < board.pending.length; i++) {
-            if (board.pending[i][0] >= 0) {
+        for (int i = 0; i < board.deltGroup.length; i++) {
+            if (board.deltGroup[i][0] >= 0) {
                 if (state != STATE_PASSWORD) {
                     score += baseScore * (10 + 2 * (combo - 1)) / 10;
                 }
@@ -1459,11 +1459,11 @@ public class GameScreen implements Screen {
                     for (int j = popupStart; j < scorePopups.length; j++) {
                         if (scorePopups[j][0] < 0 && scorePopups[j][0] < 0) {
                             int varx = GameMIDlet.random.nextInt() % 5;
-                            scorePopups[j][0] = ((board.pending[i][0]) * Ball.diameter / 2)
+                            scorePopups[j][0] = ((board.deltGroup[i][0]) * Ball.diameter / 2)
                                     + Ball.diameter + board.originX << 8;
-                            scorePopups[j][1] = varx + board.offsetY - board.pending[i][1] * (Ball.diameter - Ball.gap)
+                            scorePopups[j][1] = varx + board.offsetY - board.deltGroup[i][1] * (Ball.diameter - Ball.gap)
                                     - Ball.diameter << 8;
-                            scorePopups[j][3] = varx + board.offsetY - board.pending[i][1] * (Ball.diameter - Ball.gap)
+                            scorePopups[j][3] = varx + board.offsetY - board.deltGroup[i][1] * (Ball.diameter - Ball.gap)
                                     - Ball.diameter << 8;
                             scorePopups[j][2] = 3 * 0x100;
                             popupStart = j;
@@ -1474,10 +1474,10 @@ public class GameScreen implements Screen {
                 int count = 0;
                 for (int j = starStart; j < stars.length; j++) {
                     if (stars[j][0] < 0 && stars[j][1] < 0) {
-                        if (board.pending[i][2] == 8) {
-                            stars[j][0] = (board.pending[i][0] * Ball.diameter / 2)
+                        if (board.deltGroup[i][2] == 8) {
+                            stars[j][0] = (board.deltGroup[i][0] * Ball.diameter / 2)
                                     + Ball.diameter + board.originX << 8;
-                            stars[j][1] = (board.offsetY - board.pending[i][1] * (Ball.diameter - Ball.gap))
+                            stars[j][1] = (board.offsetY - board.deltGroup[i][1] * (Ball.diameter - Ball.gap))
                                     - Ball.diameter << 8;
                             stars[j][2] = (8 * Ball.sin(18 * count) >> 4);
                             stars[j][3] = (8 * Ball.cos(18 * count) >> 4);
@@ -1485,9 +1485,9 @@ public class GameScreen implements Screen {
                             stars[j][5] = 0;
                             stars[j][6] = Math.abs(GameMIDlet.random.nextInt() % 4);
                         } else {
-                            stars[j][0] = (board.pending[i][0] * Ball.diameter / 2)
+                            stars[j][0] = (board.deltGroup[i][0] * Ball.diameter / 2)
                                     + Ball.diameter + board.originX << 8;
-                            stars[j][1] = (board.offsetY - board.pending[i][1] * (Ball.diameter - Ball.gap))
+                            stars[j][1] = (board.offsetY - board.deltGroup[i][1] * (Ball.diameter - Ball.gap))
                                     - Ball.diameter << 8;
                             stars[j][2] = GameMIDlet.random.nextInt() % 1024;
                             stars[j][3] = GameMIDlet.random.nextInt() % 3074;
@@ -1498,7 +1498,7 @@ public class GameScreen implements Screen {
                         count++;
                     }
                     int maxCount = 6;
-                    if (board.pending[i][2] == 8) {
+                    if (board.deltGroup[i][2] == 8) {
                         maxCount = 20;
                     }
                     if (count >= maxCount) {
@@ -1508,7 +1508,7 @@ public class GameScreen implements Screen {
                 }
             }
         }
-        board.clearPending();
+        board.clearDelt();
     }
 
     /** 移动星星特效 */
@@ -1582,7 +1582,7 @@ public class GameScreen implements Screen {
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
         UiHelper.drawPanel(g, 3, 40, 170, 120);
         g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-        MenuPanel.paintDialog(g, false, true);
+        MenuPanel.drawPlainText(g, false, true);
     }
 
     public void paint(Graphics g, boolean force) {
@@ -1622,7 +1622,7 @@ public class GameScreen implements Screen {
         if (demo) {
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
             g.setColor(0xff0000);
-            g.setFont(UiHelper.font);
+            g.setFont(MenuPanel.textFont);
             g.drawString("DEMO", GameMIDlet.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         }
     }

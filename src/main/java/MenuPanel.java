@@ -77,7 +77,7 @@ public final class MenuPanel
 		marqueeStartTime = 0L;
 	}
 	
-	public static void openWithCode(int x, int y, int width, int height, int shadow, int layout, int color)
+	public static void setTextArea(int x, int y, int width, int height, int shadow, int layout, int color)
 	{
 		// reset sets textWidth and the layout fields to -1, so it must come before setLayout.
 		reset();
@@ -104,9 +104,9 @@ public final class MenuPanel
 		itemKinds[index] = kind;
 	}
 	
-	public static void showText(String text, boolean withFooter)
+	public static void setText(String text, boolean withFooter)
 	{
-		// textWidth is -1 after reset, so openWithCode must run first to set the wrap width.
+		// textWidth is -1 after reset, so setTextArea must run first to set the wrap width.
 		int availableHeight = panelHeight - 8;
 		if (withFooter) {
 			availableHeight -= 24;
@@ -127,13 +127,13 @@ public final class MenuPanel
 		}
 		else
 		{
-			// Single-page text is at its end at once, and paged stays false, so scrollPage does
+			// Single-page text is at its end at once, and paged stays false, so scroll does
 			// nothing.
 			atEnd = true;
 		}
 	}
 	
-	public static void showPlainText(String text)
+	public static void setText(String text)
 	{
 		int availableHeight = panelHeight - 16;
 		// With no line limit, only page markers split this text into pages.
@@ -155,7 +155,7 @@ public final class MenuPanel
 		}
 	}
 	
-	public static void scrollPage(int delta)
+	public static void scroll(int delta)
 	{
 		if (paged)
 		{
@@ -565,7 +565,7 @@ public final class MenuPanel
 			if (marqueeLines.length > 1)
 			{
 				// The start time is taken on the first draw and cleared by open() but not by
-				// reset(), so openWithCode continues the earlier cycle.
+				// reset(), so setTextArea continues the earlier cycle.
 				if (marqueeStartTime == 0L) {
 					marqueeStartTime = System.currentTimeMillis();
 				}
@@ -631,7 +631,7 @@ public final class MenuPanel
 		return scrollDone;
 	}
 	
-	public static void drawPagedText(Graphics g, boolean scrollOut, Image image, boolean outline, int outlineColor)
+	public static void paint(Graphics g, boolean scrollOut, Image image, boolean outline, int outlineColor)
 	{
 		int left = panelX;
 		int right = panelX + panelWidth;
@@ -785,7 +785,7 @@ public final class MenuPanel
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 	
-	public static void drawPlainTextShadow(Graphics g, boolean showDone, boolean withArrows, boolean outline, int outlineColor)
+	public static void paintTip(Graphics g, boolean showDone, boolean withArrows, boolean outline, int outlineColor)
 	{
 		int left = panelX;
 		int right = panelX + panelWidth;

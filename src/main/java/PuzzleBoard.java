@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 public class PuzzleBoard {
-    int cols = 8, rows = 16, orgx = 6;
+    int cols = 8, rows = 16, originX = 6;
     
     final int resetTime = 30;
     final int minMatch = 5;
@@ -9,7 +9,7 @@ public class PuzzleBoard {
      * Baseline for row 0; each row above sits (Ball.diameter - Ball.gap) pixels higher, so rows
      * overlap by Ball.gap.
      */
-    final int basey = GameMIDlet.screenHeight - 9 + (Ball.diameter - Ball.gap);
+    final int offsetY = GameMIDlet.screenHeight - 9 + (Ball.diameter - Ball.gap);
 
     int retDelt = 0;
     /**
@@ -154,7 +154,7 @@ public class PuzzleBoard {
         return cnt;
     }
 
-    public int[] exitTypes () {
+    public int[] presentTypes () {
         // At most one slot per colour, so cnt can never exceed Ball.colors.length.
         int typesTmp[] = new int[Ball.colors.length];
         for (int i = 0 ; i < typesTmp.length ; i++) {
@@ -209,7 +209,7 @@ public class PuzzleBoard {
                     // Rotates the table colour by colorSeed so layouts keep their shape but change
                     // colours between runs, and keeps the result below the level's colour count.
                     // Example: seed 7, 4 colours, table value 2 gives (3 + 2) % 4 = 1.
-                    int gentype = (GameMIDlet.colorSeed % game.colorCounts[game.level] + baseBalls[idx][i][2]) % game.colorCounts[game.level];
+                    int gentype = (GameMIDlet.colorSeed % game.colorCount[game.level] + baseBalls[idx][i][2]) % game.colorCount[game.level];
                     byte type = (byte) gentype;
                     balls[baseBalls[idx][i][0]][baseBalls[idx][i][1]][0] = type;
                 }
@@ -230,11 +230,11 @@ public class PuzzleBoard {
             gameover = true;
         }
         if (gameover == false) {
-            // The board drops by a tenth of the screen height per frame until it hits basey, then
-            // bounces around basey with an amplitude that shrinks as deltTime approaches 15.
+            // The board drops by a tenth of the screen height per frame until it hits offsetY, then
+            // bounces around offsetY with an amplitude that shrinks as deltTime approaches 15.
             gameoverY += GameMIDlet.screenHeight / 10;
-            if (gameoverY >= basey) {
-                gameoverY = basey;
+            if (gameoverY >= offsetY) {
+                gameoverY = offsetY;
                 int m = 1;
                 if (deltTime % 2 == 0) {
                     m = -1;
@@ -273,14 +273,14 @@ public class PuzzleBoard {
                     // Types below 8 animate through frameTable; types 8..10 are always drawn with
                     // frame 0.
                     if (balls[i][c][0] < 8) {
-                        Ball.drawBall(g, balls[i][c][0], orgx + i * (Ball.diameter / 2), 
+                        Ball.drawBall(g, balls[i][c][0], originX + i * (Ball.diameter / 2), 
                                 gameoverY - (c + 1) * (Ball.diameter - Ball.gap) - Ball.gap, Ball.frameTable[i1][i2]);
                     } else {
                         if (balls[i][c][0] < 10) {
-                            Ball.drawBall(g, balls[i][c][0], orgx + i * (Ball.diameter / 2), 
+                            Ball.drawBall(g, balls[i][c][0], originX + i * (Ball.diameter / 2), 
                                     gameoverY - (c + 1) * (Ball.diameter - Ball.gap) - Ball.gap, 0);             
                         } else {                       
-                            Ball.drawBall(g, balls[i][c][0], orgx + i * (Ball.diameter / 2), 
+                            Ball.drawBall(g, balls[i][c][0], originX + i * (Ball.diameter / 2), 
                                     gameoverY - (c + 1) * (Ball.diameter - Ball.gap) - Ball.gap, 0);
                         }
                     }
@@ -525,7 +525,7 @@ public class PuzzleBoard {
     }
     int score = 0;
 
-    public int score () {
+    public int getScore () {
         return score;
     }
 
