@@ -64,16 +64,23 @@ public class PurchaseTest {
 	@Test
 	public void aFailureOffersARetryThenEndsTheGameIntoTheScoreTable() throws Exception {
 		GameHost.deleteStore("scores");
-		GameHost.midlet.scoreBoard = new ScoreBoard();
+		GameHost.start().scoreBoard = new ScoreBoard();
 		GameScreen game = PlayTest.play();
+		PlayTest.waitForRow(game);
 		for (int i = 0; i < game.board.balls.length - 1; i++) {
 			for (int r = 1; r <= game.board.rows - 3; r++) {
-				if (game.board.balls[i][r][0] == -1) {
+				if (game.board.balls[i][r][0] != -2) {
 					game.board.balls[i][r][0] = (byte) (i % 3);
 				}
 			}
 		}
+		for (int i = 0; i < 3; i++) {
+			game.ballRow.balls[i].type = 3;
+		}
 		game.score = 4321;
+		GameHost.frames(1);
+		assertEquals(6, game.state);
+		GameHost.press(GameHost.RIGHT_SOFT);
 		PlayTest.dropRow(game);
 		assertEquals(-1, game.result);
 		GameHost.frames(45);
