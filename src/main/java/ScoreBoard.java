@@ -16,6 +16,9 @@ public class ScoreBoard {
 	boolean nameInputActive = false;
 	int currentState = 0;
 	int newEntry = -1;
+	/** The title and the table's lines, read from dialog.t when the table changes, not each frame. */
+	private String title = StringTable.getString(2);
+	private String[] lines = new String[scores.length];
 
 	public ScoreBoard() {
 		RecordStore store = null;
@@ -32,6 +35,13 @@ public class ScoreBoard {
 			System.out.println("load scores ERROR " + e);
 		} finally {
 			close(store);
+		}
+		layout();
+	}
+
+	private void layout() {
+		for (int i = 0; i < count; i++) {
+			lines[i] = StringTable.getString(7, new String[] {String.valueOf(i + 1), String.valueOf(scores[i])});
 		}
 	}
 
@@ -60,6 +70,7 @@ public class ScoreBoard {
 		scores[i] = score;
 		newEntry = i;
 		count = Math.min(count + 1, scores.length);
+		layout();
 		RecordStore store = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -93,13 +104,12 @@ public class ScoreBoard {
 		g.fillRect(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		g.setColor(0xffffff);
 		g.setFont(MenuPanel.titleFont);
-		g.drawString(StringTable.getString(2), GameMIDlet.screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
+		g.drawString(title, GameMIDlet.screenWidth / 2, 20, Graphics.TOP | Graphics.HCENTER);
 		g.setFont(MenuPanel.textFont);
 		int lineHeight = MenuPanel.textFont.getHeight() + 6;
 		for (int i = 0; i < count; i++) {
 			g.setColor(currentState == 6 && i == newEntry ? 0xffff00 : 0xffffff);
-			String line = StringTable.getString(7, new String[] {String.valueOf(i + 1), String.valueOf(scores[i])});
-			g.drawString(line, 30, 60 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+			g.drawString(lines[i], 30, 60 + i * lineHeight, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 }
