@@ -1223,6 +1223,7 @@ public class GameScreen implements Screen {
         int x = (GameMIDlet.screenWidth - passwordImage.getWidth()) >> 1;
         int y = passwordY;
         g.drawImage(passwordImage, x, y, Graphics.LEFT | Graphics.TOP);
+        MenuPanel.paint(g, false, null, true, -1);
         if (showPasswordBalls) {
             for (int i = 0; i < passwordBalls.length; i++) {
                 Ball.drawBall(g, passwordBalls[i][2], passwordBalls[i][0], passwordBalls[i][1], passwordBalls[i][3]);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class PlayTest {
@@ -115,7 +117,19 @@ public class PlayTest {
 		game.markFrame = GameMIDlet.frameCount - 50;
 		GameHost.press(GameHost.FIRE);
 		assertEquals(3, game.state);
-		GameHost.frames(5);
+		GameHost.frames(40);
+		// The end text's white outline is the only white drawn in its panel.
+		Image shot = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
+		GameHost.midlet.canvas.paint(shot.getGraphics());
+		int[] panel = new int[156 * 75];
+		shot.getRGB(panel, 0, 156, 10, 120, 156, 75);
+		int white = 0;
+		for (int i = 0; i < panel.length; i++) {
+			if ((panel[i] & 0xffffff) == 0xffffff) {
+				white++;
+			}
+		}
+		assertTrue(white > 20);
 		GameHost.press(GameHost.FIRE);
 		assertEquals(1, GameMIDlet.activeScreen);
 	}
