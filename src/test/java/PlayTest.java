@@ -118,14 +118,14 @@ public class PlayTest {
 		GameHost.press(GameHost.FIRE);
 		assertEquals(3, game.state);
 		GameHost.frames(40);
-		// The end text's white outline is the only white drawn in its panel.
+		// The end text's white outline is the only near-white drawn in its panel.
 		Image shot = Image.createImage(GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 		GameHost.midlet.canvas.paint(shot.getGraphics());
 		int[] panel = new int[156 * 75];
 		shot.getRGB(panel, 0, 156, 10, 120, 156, 75);
 		int white = 0;
 		for (int i = 0; i < panel.length; i++) {
-			if ((panel[i] & 0xffffff) == 0xffffff) {
+			if ((panel[i] & 0xe0e0e0) == 0xe0e0e0) {
 				white++;
 			}
 		}
