@@ -416,7 +416,7 @@ public class BallRow {
                             kind = 2;
                         }
                     } else if (probe[2] > (board.cols - 1) * 2) {
-                        byte col = (byte) (b.col + 1);
+                        byte col = (byte) (b.col - 1);
                         byte row = (byte) rowOf(b);
                         if (board.balls[col][row][0] < 0) {
                             dir = -1;
@@ -453,7 +453,7 @@ public class BallRow {
                         if (tops[0] < tops[2]) {
                             byte col = (byte) (b.col + 1);
                             byte row = (byte) rowOf(b);
-                            if (board.balls[col][row - 1][0] > 0) {
+                            if (board.balls[col][row - 1][0] >= 0) {
                                 kind = 2;
                             } else {
                                 dir = 1;
@@ -461,7 +461,7 @@ public class BallRow {
                         } else {
                             byte col = (byte) (b.col - 1);
                             byte row = (byte) rowOf(b);
-                            if (board.balls[col][row - 1][0] > 0) {
+                            if (board.balls[col][row - 1][0] >= 0) {
                                 kind = 2;
                             } else {
                                 dir = -1;
@@ -753,7 +753,7 @@ public class BallRow {
                                 balls[0].launch(1, 1);
                                 balls[1].launch(1, -1);
                                 int rr = rowOf(balls[2]);
-                                if (rr - 2 >= 0 && (board.balls[columns - 1][rr - 2][0] > 0 && board.balls[columns - 1][rr - 2][0] < 0x64)) {
+                                if (rr - 2 >= 0 && (board.balls[columns - 2][rr - 2][0] >= 0 && board.balls[columns - 2][rr - 2][0] < 0x64)) {
                                     balls[2].launch(2, 0);
                                 } else {
                                     balls[2].launch(4, 0);

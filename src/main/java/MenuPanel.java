@@ -499,6 +499,7 @@ public final class MenuPanel
 							// left-aligned labels use the line number.
 							g.drawImage(labelStrip, textX, y + textOffsetY - GameMenu.visibleItems[item] * frameHeight, anchor);
 						}
+						g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 					}
 				}
 				if (line < lines.length - 1) {
@@ -711,13 +712,13 @@ public final class MenuPanel
 		}
 		else {
 			if (scrollDone) {
-				scrollY = (textX - (pages[pageIndex].length + 1) * lineHeight);
-			} else if (scrollY + (pages[pageIndex].length + 1) * lineHeight > textX) {
+				scrollY = (top - (pages[pageIndex].length + 1) * lineHeight);
+			} else if (scrollY + (pages[pageIndex].length + 1) * lineHeight > top) {
 				--scrollY;
 			} else {
 				scrollDone = true;
 			}
-			if ((scrollY + (pages[pageIndex].length + 1) * lineHeight <= textX + 30) && (image != null))
+			if ((scrollY + (pages[pageIndex].length + 1) * lineHeight <= top + 30) && (image != null))
 			{
 				int imageCenterX = centerX;
 				int imageCenterY = panelY + panelHeight / 2;
@@ -759,7 +760,7 @@ public final class MenuPanel
 		}
 		y += 8;
 		limitY -= 16;
-		g.setClip(left, top, right, bottom);
+		g.setClip(left, top, panelWidth, panelHeight);
 		for (int line = 0; line < pages[pageIndex].length; ++line)
 		{
 			if (layoutMode == 1) {
@@ -810,7 +811,7 @@ public final class MenuPanel
 		}
 		y += 8;
 		limitY -= 16;
-		g.setClip(left, top, right, bottom);
+		g.setClip(left, top, panelWidth, panelHeight);
 		for (int line = 0; line < pages[pageIndex].length; ++line)
 		{
 			if (layoutMode == 1)

@@ -39,10 +39,8 @@ public class PuzzleBoard {
     }
 
     public boolean isEmpty () {
-        // Walks deltGroup's dimensions as grid coordinates, so only the first 100 columns and 3
-        // rows of balls are checked.
-        for (int i = 0 ; i < deltGroup.length ; i++) {
-            for (int k = 0 ; k < deltGroup[0].length ; k++) {
+        for (int i = 0 ; i < balls.length ; i++) {
+            for (int k = 0 ; k < balls[0].length ; k++) {
                 if (isBall(i, k)) {
                     return false;
                 }
@@ -345,10 +343,10 @@ public class PuzzleBoard {
                     } else {
                         isMoving = true;
                         int positionx = shiningpos[si * 2], positiony = shiningpos[si * 2 + 1] - 1;
-                        int posi = (GameMIDlet.random.nextInt() % 100 > 50) ? (1) : (-1);
+                        int posi = (Math.abs(GameMIDlet.random.nextInt() % 100) >= 50) ? (1) : (-1);
                         // Prefers the randomly chosen side; if no ball is there it takes the other
-                        // side even when that cell is empty or off the board.
-                        if (isBall(positionx + posi, positiony) == true) {
+                        // side even when that cell is empty, but never a side off the board.
+                        if (isBall(positionx + posi, positiony) == true || positionx - posi < 0 || positionx - posi > (cols - 1) * 2) {
                             setType(shiningpos[si * 2], shiningpos[si * 2 + 1], -1);
                             addDelt(shiningpos[si * 2], shiningpos[si * 2 + 1],10);
                             setType(positionx + posi, positiony,10);

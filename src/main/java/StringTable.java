@@ -38,12 +38,15 @@ public class StringTable {
 			final InputStream is = StringTable.instance.getClass().getResourceAsStream(StringTable.dialogFile);
 			StringTable.stream = new DataInputStream(is);
 
-			// available() is taken before the header is read, so dataSize is the whole file length
-			// and the last string's offset can be measured against it.
-			StringTable.dataSize = StringTable.stream.available();
 			StringTable.offsets = new int[StringTable.stringCount = StringTable.stream.readShort()];
 			for (int i = 0; i < StringTable.offsets.length; ++i) {
 				StringTable.offsets[i] = StringTable.stream.readInt();
+			}
+			// The rest of the stream is counted, so dataSize is the whole file length and the last
+			// string's offset can be measured against it.
+			StringTable.dataSize = 2 + 4 * StringTable.stringCount;
+			while (StringTable.stream.read() >= 0) {
+				++StringTable.dataSize;
 			}
 			StringTable.stream.close();
 			StringTable.stream = null;
@@ -131,9 +134,7 @@ public class StringTable {
 					} else {
 						bytes = new byte[StringTable.dataSize - StringTable.offsets[idx]];
 					}
-					// One read() call may return fewer bytes than asked for; the rest of the array
-					// stays zero.
-					StringTable.stream.read(bytes);
+					StringTable.stream.readFully(bytes);
 					str = new String(bytes, "UTF-8");
 					closeStream();
 					StringTable.currentIndex = -2;

@@ -100,6 +100,42 @@ public class BoardRulesTest {
 		assertTrue(pending() >= 4);
 	}
 
+	@Test
+	public void aSinkingTenAtTheEdgeStaysOnTheBoard() {
+		for (int n = 0; n < 32; n++) {
+			put(0, 3, 10);
+			put(14, 3, 10);
+			board.setShiningPos(0, 3);
+			board.setShiningPos(14, 3);
+			assertTrue(board.moveShining());
+			assertTrue(board.isBall(1, 2));
+			assertTrue(board.isBall(13, 2));
+			while (board.moveShining()) {
+			}
+		}
+		assertEquals(0, board.countBalls());
+	}
+
+	@Test
+	public void aFallingBallSticksWhereItsRollWouldHitABall() {
+		BallRow row = new BallRow(game, board);
+		Ball b = row.balls[0];
+		b.moving = false;
+		put(14, 1, 0);
+		board.balls[13][2][0] = 0x64;
+		b.col = 14;
+		b.posY = (short) row.positionOf(1);
+		row.aimBall(b);
+		assertEquals(2, b.targetCol);
+		put(5, 4, 1);
+		put(7, 2, 0);
+		b.col = 6;
+		b.posY = (short) row.positionOf(2);
+		row.aimBall(b);
+		assertEquals(2, b.targetCol);
+		assertTrue(board.isBall(7, 2));
+	}
+
 	int checkResult() throws Exception {
 		Method m = GameScreen.class.getDeclaredMethod("checkResult");
 		m.setAccessible(true);
