@@ -429,7 +429,7 @@ public final class MenuPanel
 				}
 				else
 				{
-					// The label clip from the previous item would otherwise cut off the highlight.
+					// Each label resets its clip; this reset frees the highlight from the clip the caller left.
 					g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
 					g.drawImage(highlight, 30, -7 + y + (rowHeight + labelStrip.getHeight() / rows >> 1) - (highlight.getHeight() >> 1), 20);
 					g.drawImage(highlight, GameMIDlet.screenWidth - 30 - highlight.getWidth(), -7 + y + (rowHeight + labelStrip.getHeight() / rows >> 1) - (highlight.getHeight() >> 1), 20);
