@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Image;
 public class Ball {
 	byte col;
 	byte spareByte;
-	byte gridRow;
-	byte gridCol;
+	byte reservedCol;
+	byte reservedRow;
 	byte pad;
 	/**
 	 * Set to twice board.cols because col counts half-ball steps: x = originX + col * (diameter /
@@ -27,8 +27,8 @@ public class Ball {
 	int step; // current step index
 	int direction; // +1 right, -1 left
 	int animKind;
-	int targetCol; // move target col
-	int targetRow; // move target row
+	int nextKind; // animKind queued by launch
+	int nextDirection; // direction queued by launch
 	boolean hidden;
 	short targetY; // target pixel position
 	static short diameter;
@@ -37,11 +37,11 @@ public class Ball {
 	boolean removed;
 	static final int TYPE_FIRST_SPECIAL = 6;
 	static final int TYPE_SECOND_SPECIAL = 7;
-	static final int TYPE_RANDOM_FOUR = 8;
+	static final int TYPE_DETONATOR = 8;
 	static final int TYPE_RANDOM_ALL = 9;
-	static final int TYPE_RANDOM_THREE = 10;
-	static final byte KIND_SLIDE_RIGHT = 0;
-	static final byte KIND_SLIDE_LEFT = 1;
+	static final int TYPE_SHINING = 10;
+	static final byte KIND_SLIDE = 0;
+	static final byte KIND_SLIDE_DOWN = 1;
 	static final byte KIND_WAIT = 2;
 	static final byte KIND_DROP = 3;
 	static final byte KIND_BOUNCE = 4;
@@ -58,7 +58,7 @@ public class Ball {
 		Ball.diameter = 14;
 		Ball.gap = 2;
 		// Rows are frame sequences indexed by animation; paint reads row 5 with step 0..3 for
-		// KIND_SLIDE_LEFT.
+		// KIND_SLIDE_DOWN.
 		Ball.frameTable = new int[][] { { 0 }, { 0, 8, 8, 0, 8, 8, 0, 8, 8, 0 }, { 0, 1, 1, 2, 2, 0, 0, 1, 1, 2, 2, 0 },
 			{ 0, 1, 2, 3, 5, 5, 4, 4, 5, 5, 6, 6, 0 }, { 0, 5, 7 }, { 2, 5, 5, 6, 0 } };
 		Ball.ballSheet = null;
@@ -80,8 +80,8 @@ public class Ball {
 	}
 
 	public Ball(final PuzzleBoard board) {
-		this.gridRow = -1;
-		this.gridCol = -1;
+		this.reservedCol = -1;
+		this.reservedRow = -1;
 		this.pad = 0;
 		this.columnCount = 0;
 		this.shiftX = 0;
@@ -93,8 +93,8 @@ public class Ball {
 		this.step = -1;
 		this.direction = 0;
 		this.animKind = -1;
-		this.targetCol = -1;
-		this.targetRow = 0;
+		this.nextKind = -1;
+		this.nextDirection = 0;
 		this.hidden = false;
 		this.targetY = -1;
 		this.landed = false;
@@ -124,12 +124,12 @@ public class Ball {
 		this.targetY = (short) this.board.offsetY;
 		this.step = -1;
 		this.animKind = -1;
-		this.targetCol = -1;
+		this.nextKind = -1;
 		this.shiftX = 0;
 		this.landed = false;
 		this.removed = false;
-		this.gridRow = -1;
-		this.gridCol = -1;
+		this.reservedCol = -1;
+		this.reservedRow = -1;
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class Ball {
 		this.moving = moving;
 	}
 
-	public void launch(final int col, final int row) {
+	public void launch(final int kind, final int direction) {
 		if (this.removed) {
 			return;
 		}
@@ -223,8 +223,8 @@ public class Ball {
 		if (this.step > 0) {
 			return;
 		}
-		this.targetCol = col;
-		this.targetRow = row;
+		this.nextKind = kind;
+		this.nextDirection = direction;
 		this.step = 0;
 		this.shiftX = 0;
 	}
@@ -248,7 +248,7 @@ public class Ball {
 		if (this.step < 0) {
 			return;
 		}
-		if (this.animKind == Ball.KIND_SLIDE_RIGHT) {
+		if (this.animKind == Ball.KIND_SLIDE) {
 			switch (this.step) {
 				case 0: {
 					this.shiftX = 1;
@@ -289,11 +289,11 @@ public class Ball {
 					this.shiftColumn((byte) -1);
 				}
 			}
-		} else if (this.animKind == Ball.KIND_SLIDE_LEFT) {
+		} else if (this.animKind == Ball.KIND_SLIDE_DOWN) {
 			switch (this.step) {
 				case 0: {
 					this.shiftX = 1;
-					// Same sideways offsets as KIND_SLIDE_RIGHT, but y changes by -1, +2, +4, +7,
+					// Same sideways offsets as KIND_SLIDE, but y changes by -1, +2, +4, +7,
 					// for a net drop of 12 px.
 					--this.posY;
 					break;
@@ -333,9 +333,8 @@ public class Ball {
 			++this.step;
 			if (this.step > 3) {
 				this.step = -1;
-				// After four idle ticks the ball re-launches itself, and launch sets step back to
-				// 0, so the wait repeats.
-				this.launch(3, 0);
+				// After four idle ticks the ball queues a drop, which BallRow.update starts.
+				this.launch(Ball.KIND_DROP, 0);
 			}
 		} else if (this.animKind == Ball.KIND_DROP) {
 			// Falls 4 px per tick until it reaches targetY, where it is clamped and the sequence
@@ -349,17 +348,17 @@ public class Ball {
 			++this.step;
 			if (this.step > 8) {
 				this.step = -1;
-				this.launch(3, 0);
+				this.launch(Ball.KIND_DROP, 0);
 			}
 		} else {
 			this.step = -1;
 		}
 		// When a sequence ends, a grid cell marked 100 that this ball held is freed to -1. The
 		// first index is checked against columnCount and the second against board.rows.
-		if (this.step == -1 && this.gridRow >= 0 && this.gridRow < this.columnCount && this.gridCol >= 0 && this.gridCol < this.board.rows && this.board.balls[this.gridRow][this.gridCol][0] == 100) {
-			this.board.balls[this.gridRow][this.gridCol][0] = -1;
-			this.gridRow = -1;
-			this.gridCol = -1;
+		if (this.step == -1 && this.reservedCol >= 0 && this.reservedCol < this.columnCount && this.reservedRow >= 0 && this.reservedRow < this.board.rows && this.board.balls[this.reservedCol][this.reservedRow][0] == 100) {
+			this.board.balls[this.reservedCol][this.reservedRow][0] = -1;
+			this.reservedCol = -1;
+			this.reservedRow = -1;
 		}
 	}
 
@@ -399,10 +398,10 @@ public class Ball {
 			if (type == TYPE_FIRST_SPECIAL || type == TYPE_SECOND_SPECIAL) {
 				frame = type - TYPE_FIRST_SPECIAL;
 			}
-			if (type == TYPE_RANDOM_FOUR) {
+			if (type == TYPE_DETONATOR) {
 				frame = Math.abs(GameMIDlet.frameCount % 4) + 2;
 			}
-			if (type == TYPE_RANDOM_THREE) {
+			if (type == TYPE_SHINING) {
 				frame = Math.abs(GameMIDlet.frameCount % 3) + 6;
 			}
 			g.setClip(x - (Ball.diameter - cellW >> 1), y - (Ball.diameter - cellH >> 1), cellW, cellH);
@@ -415,14 +414,14 @@ public class Ball {
 			return;
 		}
 		final int ox = this.board.originX;
-		if (this.type == TYPE_RANDOM_FOUR) {
+		if (this.type == TYPE_DETONATOR) {
 			// y is posY - diameter, so posY marks the ball's bottom edge.
 			drawBall(g, this.type, ox + this.col * (Ball.diameter / 2) + this.shiftX, this.posY - Ball.diameter, GameMIDlet.frameCount % 4);
 		} else if (this.type == TYPE_RANDOM_ALL) {
 			drawBall(g, this.type, ox + this.col * (Ball.diameter / 2) + this.shiftX, this.posY - Ball.diameter, GameMIDlet.frameCount % Ball.colors.length);
-		} else if (this.type == TYPE_FIRST_SPECIAL || this.type == TYPE_RANDOM_THREE) {
+		} else if (this.type == TYPE_FIRST_SPECIAL || this.type == TYPE_SHINING) {
 			drawBall(g, this.type, ox + this.col * (Ball.diameter / 2) + this.shiftX, this.posY - Ball.diameter, 0);
-		} else if (this.animKind == Ball.KIND_SLIDE_LEFT && this.step >= 0 && this.step < 4) {
+		} else if (this.animKind == Ball.KIND_SLIDE_DOWN && this.step >= 0 && this.step < 4) {
 			drawBall(g, this.type, ox + this.col * (Ball.diameter / 2) + this.shiftX, this.posY - Ball.diameter, Ball.frameTable[5][this.step]);
 		} else {
 			drawBall(g, this.type, ox + this.col * (Ball.diameter / 2) + this.shiftX, this.posY - Ball.diameter, 0);

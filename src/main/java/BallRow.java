@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class BallRow {
     GameScreen game = null;
-    byte row, phase, columns = 0;
-    short elapsed = 0, pendingShift = 0, lastStep, startX, spacing = 0;
+    byte rightCol, phase, columns = 0;
+    short elapsed = 0, pendingShift = 0, lastStep, startY, speed = 0;
     byte orientation = 1;
     boolean moving = true;
     short hitIndex = -1;
@@ -11,7 +11,7 @@ public class BallRow {
     Ball[] balls = new Ball[ballCount];
     byte[] pendingColors = {4, 5, 6};
     byte[] colors = {0, 0, 0};
-    boolean bonusTriggered = false;
+    boolean reactionsSet = false;
     PuzzleBoard board = null;
 
     public BallRow(GameScreen ctx, PuzzleBoard model) {
@@ -23,30 +23,30 @@ public class BallRow {
         }
     }
 
-    public void startRound(short step) {
-        row = 8;
-        // Spawn x is computed from the board's vertical offset: the row's slanted axis runs
-        // against posY, so one step less means one spacing further back. The pitch is diameter
-        // minus gap, so adjacent cells overlap by the gap.
-        startX = (short) (board.offsetY - (board.balls[0].length - 3) * (Ball.diameter - Ball.gap) - Ball.diameter / 2 - step);
-        spacing = step;
+    public void startRound(short speed) {
+        rightCol = 8;
+        // The spawn y (posY, the bottom edge of balls 0 and 2) lies rows - 3 pitches above the
+        // floor, less half a ball and one tick's fall. The pitch is diameter minus gap, so
+        // adjacent cells overlap by the gap.
+        startY = (short) (board.offsetY - (board.balls[0].length - 3) * (Ball.diameter - Ball.gap) - Ball.diameter / 2 - speed);
+        this.speed = speed;
         moving = true;
         hitIndex = -1;
         elapsed = 0;
-        // Every fourth level (level % 4 == 3) uses fixed colours from the layout table instead of
-        // random ones.
+        // Every fourth level (level % 4 == 3) uses fixed colours from the presetColors table
+        // instead of random ones.
         if (game.level % 4 == 3) {
             // A 9 still in colors means the previous round handed out type 9 balls. The next row
             // then draws each colour from the types still on the board, so it can always match
             // something.
-            if (colors[0] == 9 || colors[1] == 9 || colors[2] == 9) {
+            if (colors[0] == Ball.TYPE_RANDOM_ALL || colors[1] == Ball.TYPE_RANDOM_ALL || colors[2] == Ball.TYPE_RANDOM_ALL) {
                 int[] types = board.presentTypes();
                 if (types.length > 0) {
                     // Math.abs is applied after %, so the index stays within 0..types.length-1
                     // even when nextInt() is negative.
-                    pendingColors[0] = (byte) types[Math.abs((int) (GameMIDlet.random.nextInt() % types.length))];
-                    pendingColors[1] = (byte) types[Math.abs((int) (GameMIDlet.random.nextInt() % types.length))];
-                    pendingColors[2] = (byte) types[Math.abs((int) (GameMIDlet.random.nextInt() % types.length))];
+                    pendingColors[0] = (byte) types[Math.abs(GameMIDlet.random.nextInt() % types.length)];
+                    pendingColors[1] = (byte) types[Math.abs(GameMIDlet.random.nextInt() % types.length)];
+                    pendingColors[2] = (byte) types[Math.abs(GameMIDlet.random.nextInt() % types.length)];
                 }
             } else {
                 pendingColors[0] = colors[0];
@@ -61,11 +61,10 @@ public class BallRow {
         // On these levels, whenever the board holds any type, the following preview is all 9s. The
         // branch above then replaces them next round, so 9s are never dealt directly.
         if (game.level % 4 == 3) {
-            int[] typeCounts = board.presentTypes();
-            if (typeCounts.length > 0) {
-                colors[0] = 9;
-                colors[1] = 9;
-                colors[2] = 9;
+            if (board.presentTypes().length > 0) {
+                colors[0] = Ball.TYPE_RANDOM_ALL;
+                colors[1] = Ball.TYPE_RANDOM_ALL;
+                colors[2] = Ball.TYPE_RANDOM_ALL;
             }
         } else {
             boolean isBomb = false;
@@ -95,12 +94,10 @@ public class BallRow {
                 }
             }
             if (!isBomb) {
-                int roll = GameMIDlet.random.nextInt();
-                int idx = Math.abs((int) (roll % game.colorCount[game.level]));
-                colors[0] = (byte) idx;
+                colors[0] = (byte) Math.abs(GameMIDlet.random.nextInt() % game.colorCount[game.level]);
             }
-            colors[1] = (byte) Math.abs((int) (GameMIDlet.random.nextInt() % game.colorCount[game.level]));
-            colors[2] = (byte) Math.abs((int) (GameMIDlet.random.nextInt() % game.colorCount[game.level]));
+            colors[1] = (byte) Math.abs(GameMIDlet.random.nextInt() % game.colorCount[game.level]);
+            colors[2] = (byte) Math.abs(GameMIDlet.random.nextInt() % game.colorCount[game.level]);
         }
         // A bomb used during the last round overrides whatever was queued: the whole row becomes
         // type 10. The flag is consumed here.
@@ -110,19 +107,19 @@ public class BallRow {
             pendingColors[2] = 10;
             game.usedBomb = false;
         }
-        bonusTriggered = false;
+        reactionsSet = false;
         orientation = 1;
-        // Ball 0 and ball 2 share startX, and ball 1 sits one pitch behind them. In orientation 1
-        // this makes balls 0-1-2 occupy columns row-2, row-1, row.
+        // Ball 0 and ball 2 share startY, and ball 1 sits one pitch above them. In orientation 1
+        // this makes balls 0-1-2 occupy columns rightCol-2, rightCol-1, rightCol.
         for (byte i = 0; i < ballCount; i++) {
             if (i == 0) {
-                balls[i].reset(pendingColors[i], spacing, (byte) (row - 2), startX);
+                balls[i].reset(pendingColors[i], speed, (byte) (rightCol - 2), startY);
             }
             if (i == 1) {
-                balls[i].reset(pendingColors[i], spacing, (byte) (row - 1), (short) (startX - Ball.diameter + Ball.gap));
+                balls[i].reset(pendingColors[i], speed, (byte) (rightCol - 1), (short) (startY - Ball.diameter + Ball.gap));
             }
             if (i == 2) {
-                balls[i].reset(pendingColors[i], spacing, row, startX);
+                balls[i].reset(pendingColors[i], speed, rightCol, startY);
             }
             aimBall(balls[i]);
         }
@@ -142,9 +139,9 @@ public class BallRow {
      * Fixed colour triples for the level % 4 == 3 levels, indexed by level / 4. Consecutive
      * entries overlap, so each level reads three entries starting at its own index.
      */
-    int[] layout = {0, 1, 2, 0, 1, 3, 0, 2, 3, 0, 1, 3};
+    int[] presetColors = {0, 1, 2, 0, 1, 3, 0, 2, 3, 0, 1, 3};
     int[] levelSizes = {3, 4, 4, 5};
-    boolean[] placed = {false, false, false, false};
+    boolean[] tipShown = {false, false, false, false};
 
     public void restart() {
         allPlaced = true;
@@ -157,13 +154,13 @@ public class BallRow {
         if (game.level % 4 == 3) {
             // The index is level / 4, with an offset of 0..2. Levels up to 39 stay within the 12
             // entries.
-            colors[0] = (byte) layout[game.level / 4];
-            colors[1] = (byte) layout[game.level / 4 + 1];
-            colors[2] = (byte) layout[game.level / 4 + 2];
+            colors[0] = (byte) presetColors[game.level / 4];
+            colors[1] = (byte) presetColors[game.level / 4 + 1];
+            colors[2] = (byte) presetColors[game.level / 4 + 2];
         } else {
-            colors[0] = (byte) Math.abs((int) (GameMIDlet.random.nextInt() % game.colorCount[game.level]));
-            colors[1] = (byte) Math.abs((int) (GameMIDlet.random.nextInt() % game.colorCount[game.level]));
-            colors[2] = (byte) Math.abs((int) (GameMIDlet.random.nextInt() % game.colorCount[game.level]));
+            colors[0] = (byte) Math.abs(GameMIDlet.random.nextInt() % game.colorCount[game.level]);
+            colors[1] = (byte) Math.abs(GameMIDlet.random.nextInt() % game.colorCount[game.level]);
+            colors[2] = (byte) Math.abs(GameMIDlet.random.nextInt() % game.colorCount[game.level]);
         }
         for (int i = 0; i < hitCounts.length; i++) {
             hitCounts[i] = 0;
@@ -184,14 +181,14 @@ public class BallRow {
         // branches reassign columns.
         orientation = (byte) (1 - orientation);
         if (orientation == 1) {
-            balls[0].col = (byte) (this.row - 2);
-            balls[1].col = (byte) (this.row - 1);
-            balls[2].col = this.row;
+            balls[0].col = (byte) (this.rightCol - 2);
+            balls[1].col = (byte) (this.rightCol - 1);
+            balls[2].col = this.rightCol;
             balls[2].posY = balls[0].posY;
         } else if (orientation == 0) {
-            balls[0].col = (byte) (this.row - 1);
-            balls[1].col = (byte) (this.row - 2);
-            balls[2].col = this.row;
+            balls[0].col = (byte) (this.rightCol - 1);
+            balls[1].col = (byte) (this.rightCol - 2);
+            balls[2].col = this.rightCol;
             balls[2].posY = balls[1].posY;
             // Rotating the three types keeps the colours in a cycle, so repeated flips return to
             // the original arrangement after three turns.
@@ -267,7 +264,7 @@ public class BallRow {
                 if (dir < 0) {
                     // The checks run only when away from the edges. Near an edge the clamp below
                     // handles the limit instead.
-                    if (row >= 4) {
+                    if (rightCol >= 4) {
                         int r = rowOf(balls[0]) - 1;
                         int c = balls[0].col - 2;
                         if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
@@ -279,7 +276,7 @@ public class BallRow {
                             return;
                         }
                     }
-                } else if (row <= columns - 4) {
+                } else if (rightCol <= columns - 4) {
                     int r = rowOf(balls[2]) - 1;
                     int c = balls[2].col + 2;
                     if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
@@ -294,7 +291,7 @@ public class BallRow {
             }
             if (orientation == 1) {
                 if (dir < 0) {
-                    if (row >= 4) {
+                    if (rightCol >= 4) {
                         int r = rowOf(balls[0]) - 1;
                         int c = balls[0].col - 2;
                         if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
@@ -306,7 +303,7 @@ public class BallRow {
                             return;
                         }
                     }
-                } else if (row <= columns - 4) {
+                } else if (rightCol <= columns - 4) {
                     int r = rowOf(balls[2]) - 1;
                     int c = balls[2].col + 2;
                     if ((board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) || (board.balls[c][r + 1][0] >= 0 && board.balls[c][r + 1][0] < 0x64)) {
@@ -322,44 +319,45 @@ public class BallRow {
         } catch (RuntimeException re) {
             re.printStackTrace();
         }
-        row += dir;
-        // row is the column of the rightmost ball, so it is kept within 2..columns-2 to leave room
-        // for the two balls at row-2 and row-1.
-        if (row < 2) {
-            row = 2;
+        rightCol += dir;
+        // rightCol is kept within 2..columns-2 to leave room for the two balls at rightCol-2 and
+        // rightCol-1.
+        if (rightCol < 2) {
+            rightCol = 2;
         }
-        if (row >= columns - 2) {
-            row = (byte) (columns - 2);
+        if (rightCol >= columns - 2) {
+            rightCol = (byte) (columns - 2);
         }
         for (byte i = 0; i < ballCount; i++) {
             if (orientation == 0) {
                 if (i == 0) {
-                    balls[i].col = (byte) (row - 1);
+                    balls[i].col = (byte) (rightCol - 1);
                 }
                 if (i == 1) {
-                    balls[i].col = (byte) (row - 2);
+                    balls[i].col = (byte) (rightCol - 2);
                 }
                 if (i == 2) {
-                    balls[i].col = row;
+                    balls[i].col = rightCol;
                 }
             } else if (orientation == 1) {
                 if (i == 0) {
-                    balls[i].col = (byte) (row - 2);
+                    balls[i].col = (byte) (rightCol - 2);
                 }
                 if (i == 1) {
-                    balls[i].col = (byte) (row - 1);
+                    balls[i].col = (byte) (rightCol - 1);
                 }
                 if (i == 2) {
-                    balls[i].col = row;
+                    balls[i].col = rightCol;
                 }
             }
         }
     }
 
     /**
-     * Works out where a falling ball will land and which way it should roll. kind 0 means resting
-     * on the centre column, kind 1 means wedged between side columns, kind 2 means stuck, and -1
-     * means no decision yet. dir is the roll direction, with -2 meaning unset.
+     * Works out where a falling ball will land and which way it should roll. kind is the animation
+     * queued for it: KIND_SLIDE when it rests on the centre column, KIND_SLIDE_DOWN when wedged
+     * between side columns, KIND_WAIT when stuck, and -1 for no decision yet. dir is the roll
+     * direction, with -2 meaning unset.
      */
     public void aimBall(Ball b) {
         if (b.moving || b.step < 0) {
@@ -369,31 +367,16 @@ public class BallRow {
                 // tops starts at the board floor (offsetY), so an empty or out-of-range column
                 // counts as the lowest possible landing point.
                 int[] tops = {board.offsetY, board.offsetY, board.offsetY};
-                int topLimit = board.offsetY;
-                int[] probe = {minCol, b.col, maxCol};
                 int dir = -2;
                 int kind = -1;
                 for (int c = minCol; c <= maxCol; c++) {
                     if (c >= 0 && c <= (board.cols - 1) * 2) {
-                        topLimit = board.offsetY;
-                        int highest = -1;
                         // Scans from the top row downward, so the first occupied cell found is the
                         // highest ball in that column.
                         for (int r = board.rows - 1; r >= 0; r--) {
-                            if (moving) {
-                                if (board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) {
-                                    highest = r;
-                                    tops[c - b.col + 1] = positionOf(highest);
-                                    break;
-                                }
-                                continue;
-                            } else {
-                                if (board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) {
-                                    highest = r;
-                                    tops[c - b.col + 1] = positionOf(highest);
-                                    break;
-                                }
-                                continue;
+                            if (board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) {
+                                tops[c - b.col + 1] = positionOf(r);
+                                break;
                             }
                         }
                     }
@@ -401,33 +384,33 @@ public class BallRow {
                 // The smallest y is the highest obstacle. If the centre column is the highest (or
                 // tied), the ball sits directly on it.
                 int min = Math.min(tops[1], Math.min(tops[0], tops[2]));
-                int target = topLimit;
+                int target;
                 if (min == tops[1]) {
-                    kind = 0;
+                    kind = Ball.KIND_SLIDE;
                     target = tops[1];
                     // The left neighbour is off the board, so the ball can only roll right, and
                     // only if the right cell on its row is empty.
-                    if (probe[0] < 0) {
+                    if (minCol < 0) {
                         byte col = (byte) (b.col + 1);
                         byte row = (byte) rowOf(b);
                         if (board.balls[col][row][0] < 0) {
                             dir = 1;
                         } else {
-                            kind = 2;
+                            kind = Ball.KIND_WAIT;
                         }
-                    } else if (probe[2] > (board.cols - 1) * 2) {
+                    } else if (maxCol > (board.cols - 1) * 2) {
                         byte col = (byte) (b.col - 1);
                         byte row = (byte) rowOf(b);
                         if (board.balls[col][row][0] < 0) {
                             dir = -1;
                         } else {
-                            kind = 2;
+                            kind = Ball.KIND_WAIT;
                         }
                     } else {
                         int row = rowOf(b);
                         if (row >= 0 && row < board.rows) {
                             if (board.balls[minCol][row][0] >= 0 && board.balls[maxCol][row][0] >= 0) {
-                                kind = 2;
+                                kind = Ball.KIND_WAIT;
                             } else if (board.balls[minCol][row][0] >= 0) {
                                 dir = 1;
                             } else if (board.balls[maxCol][row][0] >= 0) {
@@ -448,13 +431,13 @@ public class BallRow {
                         }
                     }
                 } else {
-                    if (tops[0] != tops[2] && probe[0] >= 0 && probe[2] <= (board.cols - 1) * 2) {
-                        kind = 1;
+                    if (tops[0] != tops[2] && minCol >= 0 && maxCol <= (board.cols - 1) * 2) {
+                        kind = Ball.KIND_SLIDE_DOWN;
                         if (tops[0] < tops[2]) {
                             byte col = (byte) (b.col + 1);
                             byte row = (byte) rowOf(b);
                             if (board.balls[col][row - 1][0] >= 0) {
-                                kind = 2;
+                                kind = Ball.KIND_WAIT;
                             } else {
                                 dir = 1;
                             }
@@ -462,7 +445,7 @@ public class BallRow {
                             byte col = (byte) (b.col - 1);
                             byte row = (byte) rowOf(b);
                             if (board.balls[col][row - 1][0] >= 0) {
-                                kind = 2;
+                                kind = Ball.KIND_WAIT;
                             } else {
                                 dir = -1;
                             }
@@ -476,8 +459,8 @@ public class BallRow {
                 // The plan is recorded only once, for a stopped ball that has no animation running
                 // (step < 0). It is copied into direction and animKind later in update().
                 if (!b.moving && b.step < 0) {
-                    b.targetCol = kind;
-                    b.targetRow = dir;
+                    b.nextKind = kind;
+                    b.nextDirection = dir;
                 }
                 // Once the ball is within one diameter of its target, the landing cell is reserved
                 // with 0x64, so other balls treat it as taken but scans skip it as a resting
@@ -486,24 +469,24 @@ public class BallRow {
                     if (kind >= 0 && kind < 2) {
                         byte col = b.col;
                         byte row = (byte) rowOf(b);
-                        if (kind == 0) {
-                            b.gridRow = (byte) (col + dir);
-                            b.gridCol = row;
-                        } else if (kind == 1) {
-                            b.gridRow = (byte) (col + dir);
-                            b.gridCol = (byte) (row - 1);
+                        if (kind == Ball.KIND_SLIDE) {
+                            b.reservedCol = (byte) (col + dir);
+                            b.reservedRow = row;
+                        } else if (kind == Ball.KIND_SLIDE_DOWN) {
+                            b.reservedCol = (byte) (col + dir);
+                            b.reservedRow = (byte) (row - 1);
                         }
                         // mark the landing cell as taken
-                        if (b.gridRow >= 0 && b.gridRow < columns && b.gridCol >= 0 && b.gridCol < board.rows) {
-                            board.balls[b.gridRow][b.gridCol][0] = (byte) 0x64;
+                        if (b.reservedCol >= 0 && b.reservedCol < columns && b.reservedRow >= 0 && b.reservedRow < board.rows) {
+                            board.balls[b.reservedCol][b.reservedRow][0] = (byte) 0x64;
                         }
                     } else if (kind == -1) {
                         byte col = b.col;
                         byte row = (byte) rowOf(b);
-                        b.gridRow = col;
-                        b.gridCol = row;
-                        if (b.gridRow >= 0 && b.gridRow < columns && b.gridCol >= 0 && b.gridCol < board.rows) {
-                            board.balls[b.gridRow][b.gridCol][0] = (byte) 0x64;
+                        b.reservedCol = col;
+                        b.reservedRow = row;
+                        if (b.reservedCol >= 0 && b.reservedCol < columns && b.reservedRow >= 0 && b.reservedRow < board.rows) {
+                            board.balls[b.reservedCol][b.reservedRow][0] = (byte) 0x64;
                         }
                     }
                 }
@@ -514,8 +497,8 @@ public class BallRow {
     }
 
     /**
-     * A side-effect-free version of aimBall that returns {targetY, kind, dir}. kind is only ever 0
-     * or -1 and dir always stays -2. On error it falls back to the floor.
+     * A side-effect-free version of aimBall that returns {targetY, kind, dir}. kind is only ever
+     * KIND_SLIDE or -1 and dir always stays -2. On error it falls back to the floor.
      */
     public int[] getTarget(Ball b) {
         try {
@@ -523,27 +506,22 @@ public class BallRow {
             int minCol = b.col - 1;
             int maxCol = b.col + 1;
             int[] tops = {board.offsetY, board.offsetY, board.offsetY};
-            int topLimit = board.offsetY;
-            int[] probe = {minCol, b.col, maxCol};
             int dir = -2;
             int kind = -1;
             for (int c = minCol; c <= maxCol; c++) {
                 if (c >= 0 && c <= (board.cols - 1) * 2) {
-                    topLimit = board.offsetY;
-                    int highest = -1;
                     for (int r = board.rows - 1; r >= 0; r--) {
                         if (board.balls[c][r][0] >= 0 && board.balls[c][r][0] < 0x64) {
-                            highest = r;
-                            tops[c - b.col + 1] = positionOf(highest);
+                            tops[c - b.col + 1] = positionOf(r);
                             break;
                         }
                     }
                 }
             }
             int min = Math.min(tops[1], Math.min(tops[0], tops[2]));
-            int target = topLimit;
+            int target;
             if (min == tops[1]) {
-                kind = 0;
+                kind = Ball.KIND_SLIDE;
                 target = tops[1];
             } else {
                 target = Math.min(tops[0], tops[2]) + Ball.gap;
@@ -579,32 +557,32 @@ public class BallRow {
             balls[i].setTargetY((short) (getTarget(balls[i])[0]));
         }
         updateShift();
-        // A one-time hint for each special type, shown when ball 0 reaches row 11. The placed[]
+        // A one-time hint for each special type, shown when ball 0 reaches row 11. The tipShown[]
         // flags are never reset in this class, so each hint shows once per BallRow.
         if (balls[0].type >= Ball.colors.length) {
             if (rowOf(balls[0]) == 11) {
-                if (balls[0].type == 6) {
-                    if (!placed[0]) {
+                if (balls[0].type == Ball.TYPE_FIRST_SPECIAL) {
+                    if (!tipShown[0]) {
                         this.game.setTip(0);
-                        placed[0] = true;
+                        tipShown[0] = true;
                     }
                 }
-                if (balls[0].type == 8) {
-                    if (!placed[1]) {
+                if (balls[0].type == Ball.TYPE_DETONATOR) {
+                    if (!tipShown[1]) {
                         this.game.setTip(1);
-                        placed[1] = true;
+                        tipShown[1] = true;
                     }
                 }
-                if (balls[0].type == 9) {
-                    if (!placed[2]) {
+                if (balls[0].type == Ball.TYPE_RANDOM_ALL) {
+                    if (!tipShown[2]) {
                         this.game.setTip(2);
-                        placed[2] = true;
+                        tipShown[2] = true;
                     }
                 }
-                if (balls[0].type == 0xa) {
-                    if (!placed[3]) {
+                if (balls[0].type == Ball.TYPE_SHINING) {
+                    if (!tipShown[3]) {
                         this.game.setTip(3);
-                        placed[3] = true;
+                        tipShown[3] = true;
                     }
                 }
             }
@@ -653,7 +631,7 @@ public class BallRow {
                     }
                 }
                 if (blocked) {
-                    if (balls[i].type == 9) {
+                    if (balls[i].type == Ball.TYPE_RANDOM_ALL) {
                         // Type 9 resolves to a real colour at placement, chosen from the seed and
                         // the level's colour count.
                         board.balls[col][r][0] = (byte) (GameMIDlet.colorSeed % this.game.colorCount[this.game.level]);
@@ -663,13 +641,13 @@ public class BallRow {
                         board.setState(col, r, (byte) 0);
                     }
                     balls[i].removed = true;
-                    if (balls[i].type == 8) {
+                    if (balls[i].type == Ball.TYPE_DETONATOR) {
                         board.setSelection(col, r);
                     }
-                    if (balls[i].type == 0xa) {
+                    if (balls[i].type == Ball.TYPE_SHINING) {
                         board.setShiningPos(col, r);
                     }
-                    bonusTriggered = true;
+                    reactionsSet = true;
                 }
             }
         } catch (Exception e) {
@@ -681,121 +659,121 @@ public class BallRow {
             }
             aimBall(balls[i]);
         }
-        // Ball-to-ball reactions run at most once per round: bonusTriggered latches once the
+        // Ball-to-ball reactions run at most once per round: reactionsSet latches once the
         // remaining balls have been told how to follow the first to land.
-        if (!bonusTriggered) {
+        if (!reactionsSet) {
             if (orientation == 0) {
                 if (balls[0].landed && !balls[1].landed && !balls[2].landed) {
-                    if (balls[0].targetCol == 0) {
-                        balls[1].launch(2, 0);
-                        balls[2].launch(2, 0);
-                    } else if (balls[0].targetCol == 1) {
-                        balls[1].launch(2, 0);
-                        balls[2].launch(2, 0);
+                    if (balls[0].nextKind == Ball.KIND_SLIDE) {
+                        balls[1].launch(Ball.KIND_WAIT, 0);
+                        balls[2].launch(Ball.KIND_WAIT, 0);
+                    } else if (balls[0].nextKind == Ball.KIND_SLIDE_DOWN) {
+                        balls[1].launch(Ball.KIND_WAIT, 0);
+                        balls[2].launch(Ball.KIND_WAIT, 0);
                     }
-                    bonusTriggered = true;
+                    reactionsSet = true;
                 } else if (balls[0].landed && balls[1].landed && !balls[2].landed) {
-                    balls[0].launch(1, 1);
-                    balls[1].launch(1, 1);
+                    balls[0].launch(Ball.KIND_SLIDE_DOWN, 1);
+                    balls[1].launch(Ball.KIND_SLIDE_DOWN, 1);
                     if (balls[2].col < (columns - 2)) {
-                        balls[2].launch(1, 1);
+                        balls[2].launch(Ball.KIND_SLIDE_DOWN, 1);
                     } else {
-                        balls[2].launch(2, 0);
-                        bonusTriggered = true;
+                        balls[2].launch(Ball.KIND_WAIT, 0);
+                        reactionsSet = true;
                     }
                 } else if (balls[0].landed && !balls[1].landed && balls[2].landed) {
-                    balls[0].launch(1, -1);
-                    balls[2].launch(1, -1);
+                    balls[0].launch(Ball.KIND_SLIDE_DOWN, -1);
+                    balls[2].launch(Ball.KIND_SLIDE_DOWN, -1);
                     if (balls[1].col > 0) {
-                        balls[1].launch(1, -1);
+                        balls[1].launch(Ball.KIND_SLIDE_DOWN, -1);
                     } else {
-                        balls[1].launch(2, 0);
-                        bonusTriggered = true;
+                        balls[1].launch(Ball.KIND_WAIT, 0);
+                        reactionsSet = true;
                     }
                 } else if (balls[0].landed && balls[1].landed && balls[2].landed) {
-                    bonusTriggered = true;
+                    reactionsSet = true;
                 }
             }
             if (orientation == 1) {
                 if (balls[0].landed) {
                     if (balls[2].landed) {
-                        if (balls[0].targetCol == balls[2].targetCol) {
+                        if (balls[0].nextKind == balls[2].nextKind) {
                             if (balls[0].col == 0) {
-                                balls[0].launch(0, 1);
-                                balls[1].launch(2, 0);
-                                balls[2].launch(0, 1);
+                                balls[0].launch(Ball.KIND_SLIDE, 1);
+                                balls[1].launch(Ball.KIND_WAIT, 0);
+                                balls[2].launch(Ball.KIND_SLIDE, 1);
                             } else if (balls[2].col >= (columns - 2)) {
-                                balls[0].launch(0, -1);
-                                balls[1].launch(2, 0);
-                                balls[2].launch(0, -1);
+                                balls[0].launch(Ball.KIND_SLIDE, -1);
+                                balls[1].launch(Ball.KIND_WAIT, 0);
+                                balls[2].launch(Ball.KIND_SLIDE, -1);
                             } else {
-                                if (balls[0].targetRow == balls[2].targetRow) {
-                                    balls[1].launch(2, 0);
+                                if (balls[0].nextDirection == balls[2].nextDirection) {
+                                    balls[1].launch(Ball.KIND_WAIT, 0);
                                 } else {
-                                    balls[1].launch(3, 0);
+                                    balls[1].launch(Ball.KIND_DROP, 0);
                                 }
                             }
                         } else {
-                            balls[1].launch(1, -1);
+                            balls[1].launch(Ball.KIND_SLIDE_DOWN, -1);
                         }
-                        bonusTriggered = true;
+                        reactionsSet = true;
                     } else {
-                        if (balls[0].targetCol == 0) {
-                            balls[1].launch(2, 1);
-                            balls[2].launch(3, 0);
-                            bonusTriggered = true;
-                        } else if (balls[0].targetCol == 1) {
+                        if (balls[0].nextKind == Ball.KIND_SLIDE) {
+                            balls[1].launch(Ball.KIND_WAIT, 1);
+                            balls[2].launch(Ball.KIND_DROP, 0);
+                            reactionsSet = true;
+                        } else if (balls[0].nextKind == Ball.KIND_SLIDE_DOWN) {
                             if (balls[2].col < (columns - 2)) {
-                                balls[0].launch(1, 1);
-                                balls[1].launch(1, 1);
-                                balls[2].launch(1, 1);
+                                balls[0].launch(Ball.KIND_SLIDE_DOWN, 1);
+                                balls[1].launch(Ball.KIND_SLIDE_DOWN, 1);
+                                balls[2].launch(Ball.KIND_SLIDE_DOWN, 1);
                             } else {
-                                balls[0].launch(1, 1);
-                                balls[1].launch(1, -1);
+                                balls[0].launch(Ball.KIND_SLIDE_DOWN, 1);
+                                balls[1].launch(Ball.KIND_SLIDE_DOWN, -1);
                                 int rr = rowOf(balls[2]);
                                 if (rr - 2 >= 0 && (board.balls[columns - 2][rr - 2][0] >= 0 && board.balls[columns - 2][rr - 2][0] < 0x64)) {
-                                    balls[2].launch(2, 0);
+                                    balls[2].launch(Ball.KIND_WAIT, 0);
                                 } else {
-                                    balls[2].launch(4, 0);
+                                    balls[2].launch(Ball.KIND_BOUNCE, 0);
                                 }
-                                bonusTriggered = true;
+                                reactionsSet = true;
                             }
                         }
                     }
                 } else if (balls[2].landed) {
-                    if (balls[2].targetCol == 0) {
-                        balls[2].launch(0, -1);
-                        balls[1].launch(2, 0);
-                        balls[0].launch(3, 0);
-                        bonusTriggered = true;
-                    } else if (balls[2].targetCol == 1 || balls[2].targetCol == 2) {
+                    if (balls[2].nextKind == Ball.KIND_SLIDE) {
+                        balls[2].launch(Ball.KIND_SLIDE, -1);
+                        balls[1].launch(Ball.KIND_WAIT, 0);
+                        balls[0].launch(Ball.KIND_DROP, 0);
+                        reactionsSet = true;
+                    } else if (balls[2].nextKind == Ball.KIND_SLIDE_DOWN || balls[2].nextKind == Ball.KIND_WAIT) {
                         if (balls[0].col > 0) {
-                            balls[1].launch(1, -1);
-                            balls[0].launch(1, -1);
-                            balls[2].launch(1, -1);
+                            balls[1].launch(Ball.KIND_SLIDE_DOWN, -1);
+                            balls[0].launch(Ball.KIND_SLIDE_DOWN, -1);
+                            balls[2].launch(Ball.KIND_SLIDE_DOWN, -1);
                         } else {
-                            balls[2].launch(1, -1);
-                            balls[1].launch(1, 1);
+                            balls[2].launch(Ball.KIND_SLIDE_DOWN, -1);
+                            balls[1].launch(Ball.KIND_SLIDE_DOWN, 1);
                             int rr = rowOf(balls[0]);
                             if (rr - 2 >= 0 && board.balls[0][rr - 2][0] < 0) {
-                                balls[0].launch(4, 0);
+                                balls[0].launch(Ball.KIND_BOUNCE, 0);
                             } else {
-                                balls[0].launch(2, 0);
+                                balls[0].launch(Ball.KIND_WAIT, 0);
                             }
-                            bonusTriggered = true;
+                            reactionsSet = true;
                         }
                     }
                 }
             }
         }
         for (byte i = 0; i < ballCount; i++) {
-            // Planned moves from aimBall start here, and targetCol -1 marks the plan as consumed.
-            if (!balls[i].removed && !balls[i].moving && balls[i].targetCol >= 0 && balls[i].step <= 0) {
-                balls[i].direction = balls[i].targetRow;
-                balls[i].animKind = balls[i].targetCol;
+            // Planned moves from aimBall start here, and nextKind -1 marks the plan as consumed.
+            if (!balls[i].removed && !balls[i].moving && balls[i].nextKind >= 0 && balls[i].step <= 0) {
+                balls[i].direction = balls[i].nextDirection;
+                balls[i].animKind = balls[i].nextKind;
                 balls[i].step = 0;
-                balls[i].targetRow = 0;
-                balls[i].targetCol = -1;
+                balls[i].nextDirection = 0;
+                balls[i].nextKind = -1;
             }
         }
         allPlaced = true;

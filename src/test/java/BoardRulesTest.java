@@ -126,13 +126,13 @@ public class BoardRulesTest {
 		b.col = 14;
 		b.posY = (short) row.positionOf(1);
 		row.aimBall(b);
-		assertEquals(2, b.targetCol);
+		assertEquals(Ball.KIND_WAIT, b.nextKind);
 		put(5, 4, 1);
 		put(7, 2, 0);
 		b.col = 6;
 		b.posY = (short) row.positionOf(2);
 		row.aimBall(b);
-		assertEquals(2, b.targetCol);
+		assertEquals(Ball.KIND_WAIT, b.nextKind);
 		assertTrue(board.isBall(7, 2));
 	}
 
