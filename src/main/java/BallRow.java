@@ -252,9 +252,9 @@ public class BallRow {
     }
 
     public void shiftRow(byte dir) {
-        // Sideways moves are only accepted while the board reports finished, which is also the
+        // Sideways moves are only accepted while the board reports settled, which is also the
         // condition that gates update().
-        if (!board.gameover) {
+        if (!board.settled) {
             return;
         }
         // Each side check looks two columns over, at the ball's row and the row above. Cell values
@@ -538,7 +538,7 @@ public class BallRow {
     }
 
     public void update() {
-        if (!board.gameover) {
+        if (!board.settled) {
             return;
         }
         // First tick of a new drop: the speed is restored and leftover match marks are cleared.

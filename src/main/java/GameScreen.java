@@ -688,7 +688,7 @@ public class GameScreen implements Screen {
                 if (GameMIDlet.frameCount - markFrame == 30) {
                     showPasswordBalls = false;
                     for (int i = 0; i < passwordBalls.length; i++) { //爆炸在特效后
-                        board.addDelt((passwordBalls[i][0] - board.originX) / (Ball.diameter >> 1), (board.offsetY - passwordBalls[i][1]) / Ball.diameter, passwordBalls[i][2]);
+                        board.addBurst((passwordBalls[i][0] - board.originX) / (Ball.diameter >> 1), (board.offsetY - passwordBalls[i][1]) / Ball.diameter, passwordBalls[i][2]);
                     }
                 }
             } else {
@@ -906,7 +906,7 @@ public class GameScreen implements Screen {
                         }
                         if (result == 1 && GameMIDlet.frameCount - markFrame == 24) {
                             for (int i = 0; i < passwordBalls.length; i++) { //爆炸在特效后
-                                board.addDelt((passwordBalls[i][0] - board.originX) / (Ball.diameter >> 1), (board.offsetY - passwordBalls[i][1] + 150) / Ball.diameter,
+                                board.addBurst((passwordBalls[i][0] - board.originX) / (Ball.diameter >> 1), (board.offsetY - passwordBalls[i][1] + 150) / Ball.diameter,
                                         passwordBalls[i][2]);
                             }
                         }
@@ -1451,20 +1451,20 @@ public class GameScreen implements Screen {
     private void spawnEffects() {
         int starStart = 0;
         int popupStart = 0;
-        for (int i = 0; i < board.deltGroup.length; i++) {
-            if (board.deltGroup[i][0] >= 0) {
+        for (int i = 0; i < board.bursts.length; i++) {
+            if (board.bursts[i][0] >= 0) {
                 if (state != STATE_PASSWORD) {
                     score += baseScore * (10 + 2 * (combo - 1)) / 10;
                 }
                 if ((level % 4) != 3) {
                     for (int j = popupStart; j < scorePopups.length; j++) {
                         if (scorePopups[j][0] < 0 && scorePopups[j][0] < 0) {
-                            int varx = GameMIDlet.random.nextInt() % 5;
-                            scorePopups[j][0] = ((board.deltGroup[i][0]) * Ball.diameter / 2)
+                            int jitter = GameMIDlet.random.nextInt() % 5;
+                            scorePopups[j][0] = ((board.bursts[i][0]) * Ball.diameter / 2)
                                     + Ball.diameter + board.originX << 8;
-                            scorePopups[j][1] = varx + board.offsetY - board.deltGroup[i][1] * (Ball.diameter - Ball.gap)
+                            scorePopups[j][1] = jitter + board.offsetY - board.bursts[i][1] * (Ball.diameter - Ball.gap)
                                     - Ball.diameter << 8;
-                            scorePopups[j][3] = varx + board.offsetY - board.deltGroup[i][1] * (Ball.diameter - Ball.gap)
+                            scorePopups[j][3] = jitter + board.offsetY - board.bursts[i][1] * (Ball.diameter - Ball.gap)
                                     - Ball.diameter << 8;
                             scorePopups[j][2] = 3 * 0x100;
                             popupStart = j;
@@ -1475,10 +1475,10 @@ public class GameScreen implements Screen {
                 int count = 0;
                 for (int j = starStart; j < stars.length; j++) {
                     if (stars[j][0] < 0 && stars[j][1] < 0) {
-                        if (board.deltGroup[i][2] == 8) {
-                            stars[j][0] = (board.deltGroup[i][0] * Ball.diameter / 2)
+                        if (board.bursts[i][2] == Ball.TYPE_DETONATOR) {
+                            stars[j][0] = (board.bursts[i][0] * Ball.diameter / 2)
                                     + Ball.diameter + board.originX << 8;
-                            stars[j][1] = (board.offsetY - board.deltGroup[i][1] * (Ball.diameter - Ball.gap))
+                            stars[j][1] = (board.offsetY - board.bursts[i][1] * (Ball.diameter - Ball.gap))
                                     - Ball.diameter << 8;
                             stars[j][2] = (8 * Ball.sin(18 * count) >> 4);
                             stars[j][3] = (8 * Ball.cos(18 * count) >> 4);
@@ -1486,9 +1486,9 @@ public class GameScreen implements Screen {
                             stars[j][5] = 0;
                             stars[j][6] = Math.abs(GameMIDlet.random.nextInt() % 4);
                         } else {
-                            stars[j][0] = (board.deltGroup[i][0] * Ball.diameter / 2)
+                            stars[j][0] = (board.bursts[i][0] * Ball.diameter / 2)
                                     + Ball.diameter + board.originX << 8;
-                            stars[j][1] = (board.offsetY - board.deltGroup[i][1] * (Ball.diameter - Ball.gap))
+                            stars[j][1] = (board.offsetY - board.bursts[i][1] * (Ball.diameter - Ball.gap))
                                     - Ball.diameter << 8;
                             stars[j][2] = GameMIDlet.random.nextInt() % 1024;
                             stars[j][3] = GameMIDlet.random.nextInt() % 3074;
@@ -1499,7 +1499,7 @@ public class GameScreen implements Screen {
                         count++;
                     }
                     int maxCount = 6;
-                    if (board.deltGroup[i][2] == 8) {
+                    if (board.bursts[i][2] == Ball.TYPE_DETONATOR) {
                         maxCount = 20;
                     }
                     if (count >= maxCount) {
@@ -1509,7 +1509,7 @@ public class GameScreen implements Screen {
                 }
             }
         }
-        board.clearDelt();
+        board.clearBursts();
     }
 
     /** 移动星星特效 */

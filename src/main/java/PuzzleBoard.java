@@ -11,19 +11,19 @@ public class PuzzleBoard {
      */
     final int offsetY = GameMIDlet.screenHeight - 9 + (Ball.diameter - Ball.gap);
 
-    int retDelt = 0;
+    int wobble = 0;
     /**
      * Grid is indexed [column][row][field]: field 0 is type, 1 is match state, 2 is animation
      * frame packed as (sequence << 4) | step. Columns are half-ball steps, so cols * 2 of them,
      * and neighbours in one row sit two columns apart.
      */
     byte balls[][][] = new byte[cols * 2][rows][3];
-    int      deltTime = 0;
+    int      settleTime = 0;
     
     int countVisible = 0;
     /**
-     * Holds up to 100 cells of the group found by one bfs; a larger connected group would overrun
-     * it.
+     * Holds up to 100 cells of the group found by one floodFill; a larger connected group would
+     * overrun it.
      */
     int grouping[][] = new int[100][3];
 
@@ -57,34 +57,34 @@ public class PuzzleBoard {
         }
     }
     
-    int deltGroup[][] = new int[100][3];
-    public void clearDelt () {
-        for (int i = 0 ; i < deltGroup.length ; i++) {
-            for (int k = 0 ; k < deltGroup[0].length ; k++) {
-                deltGroup[i][k] = -1;
+    int bursts[][] = new int[100][3];
+    public void clearBursts () {
+        for (int i = 0 ; i < bursts.length ; i++) {
+            for (int k = 0 ; k < bursts[0].length ; k++) {
+                bursts[i][k] = -1;
             }
         }
     }
 
     /**
      * Fills the first free slot; when all 100 slots are taken the entry is silently dropped until
-     * clearDelt runs.
+     * clearBursts runs.
      */
-    public void addDelt (int type, int r, int c) {
-        for (int i = 0 ; i < deltGroup.length ; i++) {
-            if (deltGroup[i][0] < 0) {
-                deltGroup[i][0] = type;
-                deltGroup[i][1] = r;
-                deltGroup[i][2] = c;
+    public void addBurst (int col, int row, int type) {
+        for (int i = 0 ; i < bursts.length ; i++) {
+            if (bursts[i][0] < 0) {
+                bursts[i][0] = col;
+                bursts[i][1] = row;
+                bursts[i][2] = type;
                 break;
             }
         }
     }
 
     public void init () {
-        deltTime = 0;
-        gameover = false;
-        gameoverY = 20;
+        settleTime = 0;
+        settled = false;
+        boardY = 20;
         score = 0;
         for (int i = 0 ; i < cols * 2 ; i++) {
             for (int k = 0 ; k < rows ; k++) {
@@ -135,9 +135,9 @@ public class PuzzleBoard {
         }
         // Must run after the type reset, since it writes into the freshly cleared grid.
         addBaseBalls();
-        clearDelt();
+        clearBursts();
     }
-    int gameoverY = 20;
+    int boardY = 20;
 
     public int countBalls () {
         int cnt = 0;
@@ -192,14 +192,15 @@ public class PuzzleBoard {
     
     private void addBaseBalls () {
         try {
-            // Every fourth level (3, 7, 11, ...) uses a full spintable layout with fixed colours;
-            // other levels use the smaller baseBalls layout. Both pick the table with level / 4,
-            // so level 16 or above indexes past the four tables and ends in the catch below.
+            // Every fourth level (3, 7, 11, ...) uses a full presetLayouts entry with fixed
+            // colours; other levels use the smaller baseBalls layout. Both pick the table with
+            // level / 4, so level 16 or above indexes past the four tables and ends in the catch
+            // below.
             if (game.level % 4 == 3) {
                 int idx = game.level / 4;
-                for (int i = 0 ; i < spintable[idx].length ; i++) {
-                    byte type = (byte) spintable[idx][i][2];
-                    balls[spintable[idx][i][0]][spintable[idx][i][1]][0] = type;
+                for (int i = 0 ; i < presetLayouts[idx].length ; i++) {
+                    byte type = (byte) presetLayouts[idx][i][2];
+                    balls[presetLayouts[idx][i][0]][presetLayouts[idx][i][1]][0] = type;
                 }
             } else {
                 int idx = game.level / 4;
@@ -207,8 +208,7 @@ public class PuzzleBoard {
                     // Rotates the table colour by colorSeed so layouts keep their shape but change
                     // colours between runs, and keeps the result below the level's colour count.
                     // Example: seed 7, 4 colours, table value 2 gives (3 + 2) % 4 = 1.
-                    int gentype = (GameMIDlet.colorSeed % game.colorCount[game.level] + baseBalls[idx][i][2]) % game.colorCount[game.level];
-                    byte type = (byte) gentype;
+                    byte type = (byte) ((GameMIDlet.colorSeed % game.colorCount[game.level] + baseBalls[idx][i][2]) % game.colorCount[game.level]);
                     balls[baseBalls[idx][i][0]][baseBalls[idx][i][1]][0] = type;
                 }
             }
@@ -217,30 +217,30 @@ public class PuzzleBoard {
             e.printStackTrace();
         }
     }
-    boolean gameover = false;
+    boolean settled = false;
 
     public void draw (Graphics g) {
-        // deltTime counts up to 15 frames of a settling wobble; once it reaches 15 the gameover
+        // settleTime counts up to 15 frames of a settling wobble; once it reaches 15 the settled
         // flag is set and the drop-in stops moving.
-        if (deltTime < 15) {//decide wave
-            deltTime++;
+        if (settleTime < 15) {//decide wave
+            settleTime++;
         } else {
-            gameover = true;
+            settled = true;
         }
-        if (gameover == false) {
+        if (settled == false) {
             // The board drops by a tenth of the screen height per frame until it hits offsetY, then
-            // bounces around offsetY with an amplitude that shrinks as deltTime approaches 15.
-            gameoverY += GameMIDlet.screenHeight / 10;
-            if (gameoverY >= offsetY) {
-                gameoverY = offsetY;
+            // bounces around offsetY with an amplitude that shrinks as settleTime approaches 15.
+            boardY += GameMIDlet.screenHeight / 10;
+            if (boardY >= offsetY) {
+                boardY = offsetY;
                 int m = 1;
-                if (deltTime % 2 == 0) {
+                if (settleTime % 2 == 0) {
                     m = -1;
                 }
-                // Example: deltTime 10 gives m = -1 and retDelt = -5 / 2 = -2; deltTime 11 gives 4
-                // / 2 = 2.
-                retDelt = m * (15 - deltTime) / 2;
-                gameoverY += retDelt;
+                // Example: settleTime 10 gives m = -1 and wobble = -5 / 2 = -2; settleTime 11
+                // gives 4 / 2 = 2.
+                wobble = m * (15 - settleTime) / 2;
+                boardY += wobble;
             }
         }
 
@@ -262,7 +262,7 @@ public class PuzzleBoard {
             for (int i = 0 ; i < balls.length ; i++) {         
                 // Draws types 0..10 only; other codes are borders, empty cells or the 100 marker
                 // removed by rmvGrayBall.
-                if (balls[i][c][0] >= 0 && balls[i][c][0] <= 10) {
+                if (balls[i][c][0] >= 0 && balls[i][c][0] <= Ball.TYPE_SHINING) {
                     int i1, i2;
                     // Unpacks the frame byte: high nibble is the sequence in Ball.frameTable, low
                     // nibble the step within it.
@@ -270,16 +270,16 @@ public class PuzzleBoard {
                     i2 = balls[i][c][2] & 0x0F;
                     // Types below 8 animate through frameTable; types 8..10 are always drawn with
                     // frame 0.
-                    if (balls[i][c][0] < 8) {
+                    if (balls[i][c][0] < Ball.TYPE_DETONATOR) {
                         Ball.drawBall(g, balls[i][c][0], originX + i * (Ball.diameter / 2), 
-                                gameoverY - (c + 1) * (Ball.diameter - Ball.gap) - Ball.gap, Ball.frameTable[i1][i2]);
+                                boardY - (c + 1) * (Ball.diameter - Ball.gap) - Ball.gap, Ball.frameTable[i1][i2]);
                     } else {
-                        if (balls[i][c][0] < 10) {
+                        if (balls[i][c][0] < Ball.TYPE_SHINING) {
                             Ball.drawBall(g, balls[i][c][0], originX + i * (Ball.diameter / 2), 
-                                    gameoverY - (c + 1) * (Ball.diameter - Ball.gap) - Ball.gap, 0);             
+                                    boardY - (c + 1) * (Ball.diameter - Ball.gap) - Ball.gap, 0);             
                         } else {                       
                             Ball.drawBall(g, balls[i][c][0], originX + i * (Ball.diameter / 2), 
-                                    gameoverY - (c + 1) * (Ball.diameter - Ball.gap) - Ball.gap, 0);
+                                    boardY - (c + 1) * (Ball.diameter - Ball.gap) - Ball.gap, 0);
                         }
                     }
                     i2 += 1;
@@ -292,10 +292,9 @@ public class PuzzleBoard {
                     }
 
                     if (extraDrop > 0) {
-                        int rpt = (int) GameMIDlet.random.nextInt();
                         // About 9 balls in 100 per frame (r of 91..99) pick up one of sequences
                         // 0..3, using r % 4.
-                        int r = Math.abs(rpt % 100);
+                        int r = Math.abs(GameMIDlet.random.nextInt() % 100);
                         if (r > 90) {
                             byte badtype = (byte) (r % 4);
                             setFrame(i, c, badtype);
@@ -335,9 +334,7 @@ public class PuzzleBoard {
                 if (shiningpos[si * 2] != -1 && shiningpos[si * 2 + 1] != -1) {
                     if (shiningpos[si * 2 + 1] == 1) {                       
                         setType(shiningpos[si * 2], shiningpos[si * 2 + 1], -1);
-                        // Arguments here are (column, row, type) placed into the (type, r, c)
-                        // slots of addDelt.
-                        addDelt(shiningpos[si * 2], shiningpos[si * 2 + 1],10);
+                        addBurst(shiningpos[si * 2], shiningpos[si * 2 + 1], Ball.TYPE_SHINING);
                         shiningpos[si * 2] = -1;
                         shiningpos[si * 2 + 1] = -1;
                     } else {
@@ -348,14 +345,14 @@ public class PuzzleBoard {
                         // side even when that cell is empty, but never a side off the board.
                         if (isBall(positionx + posi, positiony) == true || positionx - posi < 0 || positionx - posi > (cols - 1) * 2) {
                             setType(shiningpos[si * 2], shiningpos[si * 2 + 1], -1);
-                            addDelt(shiningpos[si * 2], shiningpos[si * 2 + 1],10);
-                            setType(positionx + posi, positiony,10);
+                            addBurst(shiningpos[si * 2], shiningpos[si * 2 + 1], Ball.TYPE_SHINING);
+                            setType(positionx + posi, positiony, Ball.TYPE_SHINING);
                             shiningpos[si * 2]=positionx + posi;
                             shiningpos[si * 2 + 1]=positiony;
                         } else {
                             setType(shiningpos[si * 2], shiningpos[si * 2 + 1], -1);
-                            addDelt(shiningpos[si * 2], shiningpos[si * 2 + 1],10);
-                            setType(positionx - posi, positiony,10);
+                            addBurst(shiningpos[si * 2], shiningpos[si * 2 + 1], Ball.TYPE_SHINING);
+                            setType(positionx - posi, positiony, Ball.TYPE_SHINING);
                             shiningpos[si * 2]=positionx - posi;
                             shiningpos[si * 2 + 1]=positiony;
                         }
@@ -389,7 +386,7 @@ public class PuzzleBoard {
                         setState(i, r, (byte) 1);
                         addGroup(grpCnt, i, r);
                         grpCnt++;
-                        bfs(i, r);
+                        floodFill(i, r);
                         if (grpCnt >= 4) {
                             for (int gi = 0; gi < grpCnt; gi++) {
                                 setState(grouping[gi][0], grouping[gi][1], (byte) 3);
@@ -464,7 +461,7 @@ public class PuzzleBoard {
      * Recursive flood fill over the six hex neighbours: same row two columns away (m = 2), rows
      * above and below one column away. Recursion depth grows with group size.
      */
-    public void bfs (int x1, int y1) {
+    public void floodFill (int x1, int y1) {
         for (int k = -1 ; k < 2 ; k++) {
             for (int l = -1 ; l < 2 ; l += 2) {
                 int m = 1;
@@ -477,7 +474,7 @@ public class PuzzleBoard {
                         setState(x1 + l * m, y1 + k, (byte) 1);
                         addGroup(grpCnt, x1 + l * m, y1 + k);
                         grpCnt++;
-                        bfs(x1 + l * m, y1 + k);
+                        floodFill(x1 + l * m, y1 + k);
                     }
                 }
             }
@@ -487,9 +484,9 @@ public class PuzzleBoard {
     private void markSpecial (int bomx, int bomy) {
         for (int c = balls[0].length - 1 ; c >= 0 ; c--) {
             for (int i = 0 ; i < balls.length ; i++) {
-                if (getType(i, c) == 6) {
+                if (getType(i, c) == Ball.TYPE_FIRST_SPECIAL) {
                     setState(i, c, (byte) 3);
-                    addDelt(i, c, 6);
+                    addBurst(i, c, Ball.TYPE_FIRST_SPECIAL);
                 }
 
             }
@@ -509,7 +506,7 @@ public class PuzzleBoard {
                     setState(i, c, (byte) -1);
                     removed = true;
 
-                    addDelt(i, c, balls[i][c][0]);
+                    addBurst(i, c, balls[i][c][0]);
                     setType(i, c, -1);
                     score++;
                 }
@@ -593,7 +590,7 @@ public class PuzzleBoard {
      * Each entry is {column, row, colour}; rows start at 1, and columns follow the staggered
      * parity used by init.
      */
-    int spintable[][][] = new int[][][]{     
+    int presetLayouts[][][] = new int[][][]{     
         {//easy1
             {0,1,2},{2,1,0},{4,1,2},{6,1,1},{8,1,0},{10,1,1},{12,1,0},{14,1,1},
             {1,2,1},{3,2,0},{5,2,2},{7,2,1},{9,2,0},{11,2,1},{13,2,0},

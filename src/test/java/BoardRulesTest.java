@@ -32,8 +32,8 @@ public class BoardRulesTest {
 
 	int pending() {
 		int n = 0;
-		for (int i = 0; i < board.deltGroup.length; i++) {
-			if (board.deltGroup[i][0] >= 0) {
+		for (int i = 0; i < board.bursts.length; i++) {
+			if (board.bursts[i][0] >= 0) {
 				n++;
 			}
 		}

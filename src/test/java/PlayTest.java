@@ -22,7 +22,7 @@ public class PlayTest {
 
 	/** Runs frames until the board has dropped in and a row is falling. */
 	static void waitForRow(GameScreen game) {
-		for (int i = 0; i < 100 && (game.ballRow.allPlaced || !game.board.gameover); i++) {
+		for (int i = 0; i < 100 && (game.ballRow.allPlaced || !game.board.settled); i++) {
 			GameHost.frames(1);
 		}
 	}
@@ -73,7 +73,7 @@ public class PlayTest {
 		addLevel.setAccessible(true);
 		addLevel.invoke(game, new Object[] {Integer.valueOf(1)});
 		assertTrue(GameHost.untilState(4, 100));
-		assertEquals(game.board.spintable[0].length, game.board.countBalls());
+		assertEquals(game.board.presetLayouts[0].length, game.board.countBalls());
 		GameHost.press(GameHost.FIRE);
 		assertEquals(5, game.state);
 		assertEquals(4, game.tipIndex);
