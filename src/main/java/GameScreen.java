@@ -1280,8 +1280,6 @@ public class GameScreen implements Screen {
     private void drawNumber(Graphics g, int x, int y, int num, Image image,
             int imageCount, int numLength, int align) {
         int rightX = x;
-        int rightY = y;
-        Image img = image;
         String s = Integer.toString(num);
         int tempLen = s.length();
         if (numLength > 0 && (tempLen < numLength)) {
@@ -1290,8 +1288,8 @@ public class GameScreen implements Screen {
             }
             tempLen = numLength;
         }
-        int numberW = img.getWidth() / imageCount;
-        int imageH = img.getHeight();
+        int numberW = image.getWidth() / imageCount;
+        int imageH = image.getHeight();
         if (align == 0) {
             rightX = x - numberW * tempLen / 2;
         } else if (align == 1) {
@@ -1301,8 +1299,8 @@ public class GameScreen implements Screen {
         for (int i = 0; i < tempLen; i++) {
             tempIndex = s.charAt(i) - '0';
             g.setClip(0, 0, GameMIDlet.screenWidth, GameMIDlet.screenHeight);
-            g.clipRect(rightX + i * numberW, rightY, numberW, imageH);
-            g.drawImage(img, rightX + i * numberW - tempIndex * numberW, rightY, Graphics.TOP | Graphics.LEFT);
+            g.clipRect(rightX + i * numberW, y, numberW, imageH);
+            g.drawImage(image, rightX + i * numberW - tempIndex * numberW, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -1382,13 +1380,11 @@ public class GameScreen implements Screen {
     private void paintHud(Graphics g) {
         drawNumber(g, 85, 5, score, numberImage, 10, 8, -1);
         drawNumber(g, 150, 130, level + 1, numberImage, 10, 2, 0);
-        int st = 150;
-        int end = 180;
         int num = targetScores[level] - board.getScore();
         if (num < 0) {
             num = 0;
         }
-        drawNumber(g, st, end, num, numberImage, 10, 3, 0);
+        drawNumber(g, 150, 180, num, numberImage, 10, 3, 0);
     }
 
     /** 绘制时间条上的音符 */
