@@ -40,9 +40,8 @@ public final class MenuPanel
 	
 	public static void initResources()
 	{
-		// 32 is FACE_MONOSPACE; the title is bold (1) and the body plain (0).
-		titleFont = Font.getFont(32, 1, Font.SIZE_MEDIUM);
-		textFont = Font.getFont(32, 0, Font.SIZE_SMALL);
+		titleFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		screenWidth = GameMIDlet.screenWidth;
 		screenHeight = GameMIDlet.screenHeight;
 		try
@@ -114,12 +113,6 @@ public final class MenuPanel
 		// Lines per page is the usable height divided by the font height; a panelHeight of 100
 		// with the footer gives 68, which is 4 lines with a 14 px font.
 		pages = wrapTextLines(text, availableHeight / textFont.getHeight(), textWidth, textFont);
-		int longest = 0;
-		for (int page = 0; page < pages.length; ++page) {
-			if (pages[page].length > longest) {
-				longest = pages[page].length;
-			}
-		}
 		if (pages.length > 1)
 		{
 			paged = true;
@@ -135,15 +128,8 @@ public final class MenuPanel
 	
 	public static void setText(String text)
 	{
-		int availableHeight = panelHeight - 16;
 		// With no line limit, only page markers split this text into pages.
 		pages = wrapTextLines(text, -1, textWidth, textFont);
-		int longest = 0;
-		for (int page = 0; page < pages.length; ++page) {
-			if (pages[page].length > longest) {
-				longest = pages[page].length;
-			}
-		}
 		if (pages.length > 1)
 		{
 			paged = true;
@@ -206,7 +192,7 @@ public final class MenuPanel
 		panelWidth = Math.min(panelWidth, screenWidth - panelX);
 		panelHeight = Math.min(panelHeight, screenHeight - panelY);
 		// This leaves an 8 px margin on each side, matching textX = left + 8.
-		textWidth = panelWidth - 16 - 0;
+		textWidth = panelWidth - 16;
 		// The paged text starts just below the panel and scrolls up into view.
 		scrollY = panelY + panelHeight;
 		scrollDone = false;
@@ -266,10 +252,8 @@ public final class MenuPanel
 		}
 		int listTop = panelY + 12 + 8;
 		panelHeight = Math.min(screenHeight - (panelY + 10), panelHeight);
-		int startY = listTop;
 		int listHeight = panelHeight - 40;
-		int usableHeight = panelHeight - 40 + 0;
-		int visibleRows = usableHeight / (rowHeight + 0);
+		int visibleRows = listHeight / rowHeight;
 		// The selected row is kept near the middle: with 5 visible rows, halfRows is 2 and the
 		// selection sits on the third row.
 		int halfRows = visibleRows - 1 >> 1;
@@ -277,15 +261,11 @@ public final class MenuPanel
 		int textOffsetY = rowHeight - textFont.getHeight() >> 1;
 		int selectedOffset = rowHeight;
 		int totalHeight = 0;
-		int linesBefore = 0;
 		for (int item = 0; item < itemCount; ++item)
 		{
 			String[] lines = itemLines[item];
 			if (item == selectedIndex) {
 				selectedOffset = totalHeight;
-			}
-			if (item < selectedIndex) {
-				linesBefore += lines.length;
 			}
 			// A wrapped item is one row plus one font height for each extra line.
 			totalHeight += rowHeight + textFont.getHeight() * (lines.length - 1);
@@ -296,7 +276,7 @@ public final class MenuPanel
 		// The scroll is clamped between 0 and the overflow; with rowHeight 18, 5 visible rows and
 		// 10 one-line items (total 180), selecting item 7 scrolls by 126 - 36 = 90, and item 9
 		// also stops at 90.
-		int y = startY - Math.max(0, Math.min(scrollOffset, totalHeight - visibleRows * rowHeight));
+		int y = listTop - Math.max(0, Math.min(scrollOffset, totalHeight - visibleRows * rowHeight));
 		for (int item = 0; item < itemCount; ++item)
 		{
 			String[] lines = itemLines[item];
@@ -389,31 +369,25 @@ public final class MenuPanel
 		}
 		int listTop = panelY + 12 + 4;
 		panelHeight = Math.min(GameMIDlet.screenHeight - (panelY + 10), panelHeight);
-		int startY = listTop;
 		int listHeight = panelHeight - 40;
-		int usableHeight = panelHeight - 40 + 0;
-		int visibleRows = usableHeight / (rowHeight + 0);
+		int visibleRows = listHeight / rowHeight;
 		int halfRows = visibleRows - 1 >> 1;
 		int iconOffsetY = rowHeight - maxIconHeight >> 1;
 		int textOffsetY = rowHeight - textFont.getHeight() >> 1;
 		int selectedOffset = rowHeight;
 		int totalHeight = 0;
-		int linesBefore = 0;
 		for (int item = 0; item < itemCount; ++item)
 		{
 			String[] lines = itemLines[item];
 			if (item == selectedIndex) {
 				selectedOffset = totalHeight;
 			}
-			if (item < selectedIndex) {
-				linesBefore += lines.length;
-			}
 			totalHeight += rowHeight + textFont.getHeight() * (lines.length - 1);
 		}
 		int scrollOffset = selectedOffset - halfRows * rowHeight;
 		int moreAbove = 0;
 		int moreBelow = 0;
-		int y = startY - Math.max(0, Math.min(scrollOffset, totalHeight - visibleRows * rowHeight));
+		int y = listTop - Math.max(0, Math.min(scrollOffset, totalHeight - visibleRows * rowHeight));
 		for (int item = 0; item < itemCount; ++item)
 		{
 			String[] lines = itemLines[item];
@@ -635,15 +609,12 @@ public final class MenuPanel
 	public static void paint(Graphics g, boolean scrollOut, Image image, boolean outline, int outlineColor)
 	{
 		int left = panelX;
-		int right = panelX + panelWidth;
 		int centerX = panelX + panelWidth / 2;
 		int top = panelY;
 		int bottom = panelY + panelHeight;
-		int startY = top;
 		int y = scrollY;
 		int lineHeight = textFont.getHeight() + 3;
 		int textX = left + 8;
-		int limitY = bottom - lineHeight;
 		if (textColor == -1) {
 			g.setColor(16777215);
 		} else {
@@ -651,7 +622,6 @@ public final class MenuPanel
 		}
 		g.setFont(textFont);
 		y += 8;
-		limitY -= 16;
 		g.setClip(left, top, panelWidth, panelHeight);
 		for (int line = 0; line < pages[pageIndex].length; ++line)
 		{
@@ -736,7 +706,6 @@ public final class MenuPanel
 	public static void drawPlainText(Graphics g, boolean showDone, boolean withArrows)
 	{
 		int left = panelX;
-		int right = panelX + panelWidth;
 		int centerX = panelX + panelWidth / 2;
 		int top = panelY;
 		int bottom = panelY + panelHeight;
@@ -746,7 +715,6 @@ public final class MenuPanel
 		}
 		int lineHeight = textFont.getHeight() + 1;
 		int textX = left + 8;
-		int limitY = bottom - lineHeight;
 		if (textColor == -1) {
 			g.setColor(16777215);
 		} else {
@@ -759,7 +727,6 @@ public final class MenuPanel
 			drawArrowUp(g, centerX - 6, top + 2, false);
 		}
 		y += 8;
-		limitY -= 16;
 		g.setClip(left, top, panelWidth, panelHeight);
 		for (int line = 0; line < pages[pageIndex].length; ++line)
 		{
@@ -789,7 +756,6 @@ public final class MenuPanel
 	public static void paintTip(Graphics g, boolean showDone, boolean withArrows, boolean outline, int outlineColor)
 	{
 		int left = panelX;
-		int right = panelX + panelWidth;
 		int centerX = panelX + panelWidth / 2;
 		int top = panelY;
 		int bottom = panelY + panelHeight;
@@ -799,7 +765,6 @@ public final class MenuPanel
 		}
 		int lineHeight = textFont.getHeight() + 1;
 		int textX = left + 8;
-		int limitY = bottom - lineHeight;
 		if (textColor == -1) {
 			g.setColor(16777215);
 		} else {
@@ -810,7 +775,6 @@ public final class MenuPanel
 			drawArrowUp(g, centerX - 6, top + 2, false);
 		}
 		y += 8;
-		limitY -= 16;
 		g.setClip(left, top, panelWidth, panelHeight);
 		for (int line = 0; line < pages[pageIndex].length; ++line)
 		{

@@ -159,7 +159,7 @@ public class PuzzleBoard {
             typesTmp[i] = -1;
         }
         int cnt = 0, isIn = 0;
-        outter:
+        outer:
         for (int c = balls[0].length - 1 ; c >= 0 ; c--) {
             for (int i = 0 ; i < balls.length ; i++) {
                 if (isBall(i, c)) {
@@ -179,7 +179,7 @@ public class PuzzleBoard {
                         // Stops scanning once every colour has been seen, since no new type can be
                         // added.
                         if (cnt >= typesTmp.length) {
-                            break outter;
+                            break outer;
                         }
                     }
                 }
