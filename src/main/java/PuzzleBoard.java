@@ -27,7 +27,7 @@ public class PuzzleBoard {
      */
     int grouping[][] = new int[100][3];
 
-    int extraDrop = 0;
+    int effectsDue = 0;
     
     int selection[] = new int[]{-1, -1};
     int shiningpos[] = new int[]{-1, -1, -1, -1, -1, -1};//3 pairs of shining ball
@@ -244,18 +244,18 @@ public class PuzzleBoard {
             }
         }
 
-        if (timerBorn > 0) {
-            timerBorn--;
-            if (timerBorn <= 0) {
-                timerBorn = 0;
+        if (effectTimer > 0) {
+            effectTimer--;
+            if (effectTimer <= 0) {
+                effectTimer = 0;
                 // When the countdown ends, one in five of the balls seen on the last frame becomes
                 // due for an effect frame sequence.
-                extraDrop = countVisible / 5;
+                effectsDue = countVisible / 5;
             }
         }
         // Restarts the countdown only once every due effect has been handed out.
-        if (extraDrop == 0 && timerBorn == 0) {
-            timerBorn = resetTime;
+        if (effectsDue == 0 && effectTimer == 0) {
+            effectTimer = resetTime;
         }
         countVisible = 0;
         for (int c = balls[0].length - 1 ; c >= 0 ; c--) {
@@ -291,14 +291,14 @@ public class PuzzleBoard {
                         balls[i][c][2] = (byte) ((i1 << 4) | i2);
                     }
 
-                    if (extraDrop > 0) {
+                    if (effectsDue > 0) {
                         // About 9 balls in 100 per frame (r of 91..99) pick up one of sequences
                         // 0..3, using r % 4.
                         int r = Math.abs(GameMIDlet.random.nextInt() % 100);
                         if (r > 90) {
                             byte badtype = (byte) (r % 4);
                             setFrame(i, c, badtype);
-                            extraDrop--;
+                            effectsDue--;
                         }
                     }
                     countVisible++;
@@ -584,7 +584,7 @@ public class PuzzleBoard {
             }
         }
     }
-    int timerBorn = resetTime;
+    int effectTimer = resetTime;
     
     /**
      * Each entry is {column, row, colour}; rows start at 1, and columns follow the staggered
