@@ -69,8 +69,9 @@ public class BallRow {
         } else {
             boolean isBomb = false;
             // While a win is pending, the preview may seed one special ball per round. It goes
-            // only into the first reward slot whose quota (rewardTable) is not yet met. The break
-            // stops after that first behind-schedule slot, whether or not the 90% roll succeeded.
+            // only into the first reward slot whose quota (game.helpTable) is not yet met. The
+            // break stops after that first behind-schedule slot, whether or not the 90% roll
+            // succeeded.
             if (game.pendingWin) {
                 for (int k = 0; k < hitCounts.length; k++) {
                     if (game.helpTable[game.level][k] > hitCounts[k]) {
